@@ -41,7 +41,7 @@ public class CourseDisplay extends AppCompatActivity {
      * Starts the video screen with no extras.
      */
     public void openLinearAlgebraVideos() {
-        Intent intent = new Intent(this, VideoPlay.class);
+        Intent intent = new Intent(this, NewVideoPlayer.class);
         startActivity(intent);
     }
 

@@ -52,6 +52,12 @@ public class CourseFeatures extends AppCompatActivity {
     String currency = "INR";
     String amount = "0";
 
+    /**
+     * SubjectFeatures sets these for a subject's packages and registration.
+     */
+    String featuresResource = "coursefeatures/";
+    String registrationType = "REG_COURSE";
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -103,6 +109,7 @@ public class CourseFeatures extends AppCompatActivity {
                     Volley.newRequestQueue(CourseFeatures.this).add(userDataRequest);
 
                 } else {
+                    Utils.clearRegistrationPreferences(CourseFeatures.this, registrationType, favourateCourseId);
                     Intent intent = new Intent(CourseFeatures.this, Registration.class);
                     intent.putExtra("FromPayment", "true");
                     intent.putExtra("FromAmount", amount);
@@ -122,7 +129,7 @@ public class CourseFeatures extends AppCompatActivity {
         dialog.show();
 
         String baseUrl = getString(R.string.server);
-        String url = baseUrl + "coursefeatures/" + course_id.trim();
+        String url = baseUrl + featuresResource + course_id.trim();
 
         StringRequest courseFeaturesRequest = new StringRequest(url, new Response.Listener<String>() {
             @Override
@@ -243,7 +250,7 @@ public class CourseFeatures extends AppCompatActivity {
 
                 // Registration preferences are cleared, keyed by this course, just before the
                 // payment page opens.
-                Utils.clearRegistrationPreferences(this, "REG_COURSE", favourateCourseId);
+                Utils.clearRegistrationPreferences(this, registrationType, favourateCourseId);
 
                 startActivity(intent);
             }

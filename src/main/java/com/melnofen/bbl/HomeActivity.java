@@ -346,7 +346,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                                     checkForPuffin("https://live-classes.example/User/Student/Default.aspx?OnlineVideo="+teach_id+"#openModal");
                                 else if(server.trim().equals("bankpo") && session_type.trim().toUpperCase().equals("FREE"))
                                     checkForPuffin("https://live-classes.example/User/Student/Default.aspx?OnlineVideo="+teach_id+"#openModal");
-                                else if(server.trim().equals("bankpo") && session_type.trim().toUpperCase().equals("FREE"))
+                                else if(server.trim().equals("bankpo") && session_type.trim().toUpperCase().equals("PAID"))
                                     checkForPuffin("https://live-classes.example/User/Student/Default.aspx?OnlineVideo="+teach_id+"#openModal");
                             }
                         });

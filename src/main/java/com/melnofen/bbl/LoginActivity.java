@@ -454,6 +454,12 @@ public class LoginActivity extends AppCompatActivity {
         phone=(EditText) findViewById(R.id.phone);
         password= (EditText)findViewById(R.id.password);
         device="UNIQUE1";
+        // A shared video link, .../video/t<topic>s<subject>v<video>, carries the video to open after login.
+        Matcher sharedLink = Pattern.compile("t(\\d+)s(\\d+)v(\\d+)").matcher(getIntent().getData() == null ? "" : getIntent().getData().getLastPathSegment());
+        if (sharedLink.matches()) {
+            getIntent().putExtra("topic_id", sharedLink.group(1)).putExtra("subject_id", sharedLink.group(2))
+                    .putExtra("video_id", sharedLink.group(3)).putExtra("fromShare", "true");
+        }
         fromShare=getIntent().getStringExtra("fromShare");
 
         final TextView login=(TextView)findViewById(R.id.headtext);
@@ -601,7 +607,7 @@ public class LoginActivity extends AppCompatActivity {
 
     public void openVideoPlayActivity(String topic_id,String subject_id,String video_id){
         setLoginCredentials();
-        Intent intent=new Intent(this, VideoPlay.class);
+        Intent intent=new Intent(this, NewVideoPlayer.class);
         intent.putExtra("topic_id",topic_id);
         intent.putExtra("subject_id",subject_id);
         intent.putExtra("video_id",video_id);

@@ -720,7 +720,7 @@ public class NewVideoPlayer extends AppCompatActivity {
         Picasso.with(this).load(url).into(loadtarget);
     }
 
-    public String getDownloadFilePath() {
+    public static String getDownloadFilePath() {
         String downloadPath;
         CheckForSDCard checkForSDCard = new CheckForSDCard();
         if (checkForSDCard.isSDCardPresent()) {
@@ -786,6 +786,7 @@ public class NewVideoPlayer extends AppCompatActivity {
         String videoLocation;
         videoLocation = videoFileList.get(startVideoLocation);
         currentPosition = startVideoLocation;
+        urlToSave = videoLocation;
 
         try {
             new DownloadImageTask(imageThumbnail, videoDuration.get(startVideoLocation), profName.get(startVideoLocation),thumbList.get(startVideoLocation),videoType.get(startVideoLocation))
@@ -802,6 +803,13 @@ public class NewVideoPlayer extends AppCompatActivity {
             ex.printStackTrace();
         }
         MyThumbnaildapter thumbnail = new MyThumbnaildapter(thumbList.size());
+        shareButton = (ImageView) findViewById(R.id.share);
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                shareVideoToOthers();
+            }
+        });
         save = (Button) findViewById(R.id.save);
         save.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -820,6 +828,7 @@ public class NewVideoPlayer extends AppCompatActivity {
                     new DownloadImageTask(imageThumbnail, videoDuration.get(position), profName.get(position),thumbList.get(position),videoType.get(position))
                             .execute(thumbList.get(position));
                     currentPosition = position;
+                    urlToSave = videoFileList.get(position);
                     if (!assignments.get(currentPosition).equals("NONE")) { // If not empty
                         String text = "<a href='" + assignments.get(currentPosition) + "'>" + "Assignment on "+ headingText.get(currentPosition) + "</a>";
                         mlink.setText(Html.fromHtml(text));

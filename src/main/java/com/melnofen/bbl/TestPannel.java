@@ -54,7 +54,7 @@ public class TestPannel extends AppCompatActivity {
                         startActivity(myintent);
                         return true;
                     case R.id.videosmenu:
-                        Intent video = new Intent(TestPannel.this,VideoPlay.class);
+                        Intent video = new Intent(TestPannel.this,NewVideoPlayer.class);
                         video.putExtra("topic_id",getIntent().getStringExtra("topic_id"));
                         video.putExtra("subject_id",getIntent().getStringExtra("subject_id"));
                         video.putExtra("fromShare",getIntent().getStringExtra("fromShare"));
