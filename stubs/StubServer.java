@@ -125,6 +125,8 @@ public class StubServer {
         smsSent.clear();
         doubts.clear();
         registrations.clear();
+        for (String[] r : records("registration"))
+            registrations.add(registration(r[0], r[1], r[2], r[3], r[4], r[5].equals("now") ? new Date() : parseDate(r[5])));
         usedViews.clear();
         paidOrders.clear();
         uploads.clear();
@@ -519,15 +521,27 @@ public class StubServer {
         String orderId = p.get(9);
         if (!"Transaction Successful".equals(paidOrders.get(orderId)))
             return Reply.status(402, "NOT_PAID");
-        Registration r = new Registration();
-        r.entity = p.get(1);
-        r.ids = Arrays.asList(p.get(2).split("-"));
-        r.user = p.get(3);
-        r.months = Integer.parseInt(p.get(4));
-        r.views = Integer.parseInt(p.get(5));
-        r.start = new Date();
-        registrations.add(r);
+        registrations.add(registration(p.get(3), p.get(1), p.get(2), p.get(4), p.get(5), new Date()));
         return Reply.text("ACTIVATED");
+    }
+
+    static Registration registration(String user, String entity, String ids, String months, String views, Date start) {
+        Registration r = new Registration();
+        r.user = user;
+        r.entity = entity;
+        r.ids = Arrays.asList(ids.split("-"));
+        r.months = Integer.parseInt(months);
+        r.views = Integer.parseInt(views);
+        r.start = start;
+        return r;
+    }
+
+    static Date parseDate(String date) {
+        try {
+            return new SimpleDateFormat(DATE_FORMAT).parse(date);
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException(date);
+        }
     }
 
     List<Object> registrationDetails(String entity, String ids, String userId) {

@@ -364,7 +364,7 @@ public class NewVideoPlayer extends AppCompatActivity {
                         canPlayVideo = false;
                     }
                     else if (!availableViews.get(thumbList.get(currentPosition)).toString().equals("Unlimited")) {
-                        if (Integer.valueOf(availableViews.get(thumbList.get(currentPosition)).toString()) >= 0) {
+                        if (Integer.valueOf(availableViews.get(thumbList.get(currentPosition)).toString()) > 0) {
 
                             if (evideojObject.getString("bind_mobile").trim().equals("TRUE")) {
 

@@ -13,7 +13,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -82,13 +81,12 @@ public class LoginTest extends AppTest {
     @Test
     public void aNewNumberIsRegisteredAfterTheOtp() {
         LoginActivity login = typeNumber("9000011111");
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         typeOtp(login, otpSentTo("india", "919000011111"));
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
-        assertEquals("5", prefs.getString("USER_ID", null));
+        assertEquals("6", prefs.getString("USER_ID", null));
         assertEquals("Guest", prefs.getString("USER_NAME", null));
-        assertTrue(server.checkUser("9000011111").startsWith("ACTIVE_5_"));
+        assertTrue(server.checkUser("9000011111").startsWith("ACTIVE_6_"));
     }
 
     @Test
@@ -103,10 +101,9 @@ public class LoginTest extends AppTest {
     @Test
     public void theTestNumberShowsItsOtpAndProceedLogsIn() {
         LoginActivity login = typeNumber("123456789");
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog dialog = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(dialog.getMessage().toString().contains("account is " + login.otp_generated));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog dialog = alertDialog();
+        assertTrue(org.robolectric.Shadows.shadowOf(dialog).getMessage().toString().contains("account is " + login.otp_generated));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals("4", prefs.getString("USER_ID", null));
         assertTrue(server.sms().isEmpty());
