@@ -83,7 +83,7 @@ public class StubServer {
     public final List<Sms> smsSent = new ArrayList<>();
     public final List<Map<String, String>> doubts = new ArrayList<>();
     final List<Registration> registrations = new ArrayList<>();
-    final Map<String, Integer> usedViews = new HashMap<>();
+    public final Map<String, Integer> usedViews = new HashMap<>();
     final Map<String, String> paidOrders = new HashMap<>();
     final Map<String, byte[]> uploads = new LinkedHashMap<>();
 
@@ -287,11 +287,11 @@ public class StubServer {
             if (user != null) {
                 Registration registration = registrationFor(user, topic[0]);
                 entry.put("allot_views", registration == null ? "null" : String.valueOf(registration.views));
-                entry.put("registration_allowed", topic[8]);
-                entry.put("duration_months", topic[6]);
-                entry.put("video_views", topic[7]);
-                entry.put("topic_price", topic[4]);
-                entry.put("topic_currency", topic[5]);
+                entry.put("registration_allowed", topic[7]);
+                entry.put("duration_months", topic[5]);
+                entry.put("video_views", topic[6]);
+                entry.put("topic_price", topic[3]);
+                entry.put("topic_currency", topic[4]);
             }
             topics.add(entry);
         }
@@ -436,8 +436,13 @@ public class StubServer {
         return Reply.text("UPDATED");
     }
 
+    /** The video a file name such as v3.png or v3.mp4 stands for. */
+    String[] videoOf(String file) {
+        return find("video", file.substring(1, file.indexOf('.')));
+    }
+
     Reply thumbnail(String file) throws IOException {
-        String[] video = find("video", file.replaceAll("\\D", ""));
+        String[] video = videoOf(file);
         BufferedImage image = new BufferedImage(560, 315, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(video[6].equals("FREE") ? new Color(0x2E7D32) : new Color(0x1A237E));
@@ -453,7 +458,7 @@ public class StubServer {
 
     /** Stands in for a recorded lesson: 256 KB of bytes made from the video's record. */
     Reply videoFile(String file) {
-        String[] video = find("video", file.replaceAll("\\D", ""));
+        String[] video = videoOf(file);
         byte[] seed = String.join("|", video).getBytes(StandardCharsets.UTF_8);
         Reply reply = new Reply();
         reply.type = "video/mp4";
@@ -464,7 +469,7 @@ public class StubServer {
     }
 
     Reply assignment(String file) {
-        String[] video = find("video", file.replaceAll("\\D", ""));
+        String[] video = videoOf(file);
         return Reply.text("Assignment on " + video[2] + "\n\n" + video[3] + ": solve the exercises of this lesson.");
     }
 
@@ -561,7 +566,7 @@ public class StubServer {
         }
         List<Object> topicList = new ArrayList<>();
         for (String[] t : topics)
-            topicList.add(obj("topic_name", t[2], "owner_contact", t[9]));
+            topicList.add(obj("topic_name", t[2], "owner_contact", t[8]));
         return List.of(obj("name", user[6], "mobile", user[1]), named, obj("topics", topicList));
     }
 

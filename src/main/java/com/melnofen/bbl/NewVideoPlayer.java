@@ -679,7 +679,7 @@ public class NewVideoPlayer extends AppCompatActivity {
 
             long diffrence = currentDate.getTime() - appInstallDate.getTime();
             int days = (int) (diffrence / (1000*60*60*24));
-            int hours = (int) ((diffrence - (1000*60*60*24*days)) / (1000*60*60));
+            int hours = (int) (diffrence / (1000*60*60));
 
             if(hours<freehours){lockDisplay=false;}else{lockDisplay=true;}
 
