@@ -166,7 +166,7 @@ public class StubServer {
     void handle(HttpExchange exchange) throws IOException {
         Reply reply;
         try {
-            String path = exchange.getRequestURI().getRawPath().replaceAll("/+", "/");
+            String path = exchange.getRequestURI().getRawPath();
             List<String> parts = new ArrayList<>();
             for (String part : path.substring(1).split("/"))
                 parts.add(URLDecoder.decode(part, StandardCharsets.UTF_8));

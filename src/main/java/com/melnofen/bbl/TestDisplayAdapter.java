@@ -91,7 +91,7 @@ public class TestDisplayAdapter extends BaseAdapter{
                                     JSONObject object = jarray.getJSONObject(i);
                                     String link = object.getString("solution_link");
                                     String temp = link.split("/")[link.split("/").length-1];
-                                    temp = context.getString(R.string.server)+"/download/"+temp;
+                                    temp = context.getString(R.string.server)+"download/"+temp;
                                     String tt = "Part -"+Integer.toString(i+1);
                                     String solution = "<td><a href=\""+temp+"\">"+tt+"</a>, </td>";
                                     qtn+=solution;
