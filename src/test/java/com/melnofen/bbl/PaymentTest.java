@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.Html;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,6 +17,9 @@ import com.melnofen.bbl.activity.WebViewActivity;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -38,13 +42,22 @@ public class PaymentTest extends AppTest {
         prefs.edit().putString("RegisterStatus", "Registered").commit();
     }
 
-    /** The browser's part: sends what the WebView was given to the gateway and hands its answer back. */
+    /** The browser's part: posts the form the WebView was given to the gateway and hands its answer back. */
     private Intent payThroughGateway(Intent payment) throws Exception {
         WebViewActivity page = launch(WebViewActivity.class, payment);
         WebView webView = page.findViewById(R.id.webview);
-        waitUntil(() -> shadowOf(webView).getLastLoadedUrl() != null);
-        HttpURLConnection order = (HttpURLConnection) new URL(shadowOf(webView).getLastLoadedUrl()).openConnection();
+        waitUntil(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        String form = shadowOf(webView).getLastLoadDataWithBaseURL().data;
+        StringBuilder fields = new StringBuilder();
+        Matcher input = Pattern.compile("name=\"([^\"]*)\" value=\"([^\"]*)\"").matcher(form);
+        while (input.find())
+            fields.append(fields.length() == 0 ? "" : "&").append(input.group(1)).append('=')
+                    .append(URLEncoder.encode(Html.fromHtml(input.group(2)).toString(), "UTF-8"));
+        HttpURLConnection order = (HttpURLConnection) new URL(context.getString(R.string.transaction_url)).openConnection();
         order.setInstanceFollowRedirects(false);
+        order.setDoOutput(true);
+        order.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        order.getOutputStream().write(fields.toString().getBytes("UTF-8"));
         assertEquals(302, order.getResponseCode());
         shadowOf(webView).getWebViewClient().onPageStarted(webView, order.getHeaderField("Location"), null);
         Intent status = nextStarted(page);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.TextUtils;
 import android.util.Base64;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -17,6 +18,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.melnofen.bbl.R;
+import com.melnofen.bbl.utility.ServiceUtility;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -25,8 +27,9 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 
 /**
- * The payment page. Amount and currency go to the gateway encrypted with its RSA public key; when
- * the gateway sends the browser back to redirect_url or cancel_url, its status opens StatusActivity.
+ * The payment page. The order is posted to the gateway with amount and currency encrypted with its
+ * RSA public key; when the gateway sends the browser back to redirect_url or cancel_url, its status
+ * opens StatusActivity.
  */
 public class WebViewActivity extends AppCompatActivity {
 
@@ -77,20 +80,30 @@ public class WebViewActivity extends AppCompatActivity {
         Volley.newRequestQueue(this).add(keyRequest);
     }
 
+    /**
+     * Gives the WebView a form that posts the order to the gateway as soon as it loads.
+     */
     void postOrder(String publicKey) {
         Intent intent = getIntent();
-        Uri.Builder order = Uri.parse(getString(R.string.transaction_url)).buildUpon();
+        String gateway = getString(R.string.transaction_url);
+        StringBuilder form = new StringBuilder("<html><body onload=\"document.forms[0].submit()\"><form method=\"post\" action=\""
+                + gateway + "\">");
         for (String field : ORDER_FIELDS) {
-            order.appendQueryParameter(field, intent.getStringExtra(field));
+            form.append(hiddenInput(field, intent.getStringExtra(field)));
         }
         try {
             String plain = "amount=" + intent.getStringExtra("amount") + "&currency=" + intent.getStringExtra("currency");
-            order.appendQueryParameter("enc_val", encrypt(plain, publicKey));
+            form.append(hiddenInput("enc_val", encrypt(plain, publicKey)));
         } catch (Exception e) {
             Toast.makeText(this, "Could not encrypt the order", Toast.LENGTH_SHORT).show();
             return;
         }
-        webView.loadUrl(order.build().toString());
+        form.append("</form></body></html>");
+        webView.loadDataWithBaseURL(gateway, form.toString(), "text/html", "UTF-8", null);
+    }
+
+    static String hiddenInput(String name, String value) {
+        return "<input type=\"hidden\" name=\"" + name + "\" value=\"" + TextUtils.htmlEncode(ServiceUtility.chkNull(value).toString()) + "\"/>";
     }
 
     static String encrypt(String plain, String publicKey) throws Exception {
