@@ -26,38 +26,43 @@ import org.junit.Test;
 
 public class HomeTest extends AppTest {
 
-    private HomeActivity home(String favouriteCourse) {
+    private HomeActivity home(String favouriteCourse, String favouriteCourseId) {
         loggedIn("1", "9876543210", "91");
-        prefs.edit().putString("USER_NAME", "Ravi").putString("FAVOURITE_COURSE", favouriteCourse).commit();
+        prefs.edit().putString("USER_NAME", "Ravi").putString("FAVOURITE_COURSE", favouriteCourse)
+                .putString("FAVOURITE_COURSE_ID", favouriteCourseId).commit();
         HomeActivity home = launch(HomeActivity.class);
         LinearLayout subjects = home.findViewById(R.id.subjectdisplaylayout);
-        waitUntil(() -> subjects.getChildCount() > 0);
+        LinearLayout live = home.findViewById(R.id.live_session);
+        waitUntil(() -> subjects.getChildCount() > 0
+                && (live.getChildCount() > 0 || home.findViewById(R.id.live_heading).getVisibility() == View.GONE));
         return home;
     }
 
     private void choose(HomeActivity home, int position) {
         Spinner spinner = home.findViewById(R.id.spinner);
         LinearLayout subjects = home.findViewById(R.id.subjectdisplaylayout);
+        LinearLayout live = home.findViewById(R.id.live_session);
         subjects.removeAllViews();
+        live.removeAllViews();
         spinner.setSelection(position);
-        waitUntil(() -> subjects.getChildCount() > 0 && home.findViewById(R.id.live_heading).getVisibility()
-                == (position == 1 ? View.GONE : View.VISIBLE));
+        waitUntil(() -> subjects.getChildCount() > 0 && (position == 1
+                ? home.findViewById(R.id.live_heading).getVisibility() == View.GONE : live.getChildCount() > 0));
     }
 
     @Test
     public void theSpinnerListsEveryCourseWithTheFavouriteChosen() {
-        HomeActivity home = home("TELUGU Literature");
+        HomeActivity home = home("TELUGU Literature", "2");
         Spinner spinner = home.findViewById(R.id.spinner);
         assertEquals(4, spinner.getCount());
         assertEquals(1, spinner.getSelectedItemPosition());
         assertEquals("2", prefs.getString("FAVOURITE_COURSE_ID", null));
         // a favourite that is no longer offered selects the last course
-        assertEquals(3, home("Retired Course").spinner.getSelectedItemPosition());
+        assertEquals(3, home("Retired Course", "9").spinner.getSelectedItemPosition());
     }
 
     @Test
     public void aChosenCourseShowsItsSubjectsAndLiveSessions() {
-        HomeActivity home = home("TELUGU Literature");
+        HomeActivity home = home("TELUGU Literature", "2");
         assertEquals(View.GONE, home.findViewById(R.id.live_heading).getVisibility());
         choose(home, 0);
         assertEquals("MATHEMATICS Optional", prefs.getString("FAVOURITE_COURSE", null));
@@ -72,7 +77,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void aSubjectOpensItsTopicsAndSubscribeTheCoursePackages() {
-        HomeActivity home = home("MATHEMATICS Optional");
+        HomeActivity home = home("MATHEMATICS Optional", "1");
         ((LinearLayout) home.findViewById(R.id.subjectdisplaylayout)).getChildAt(0).findViewById(R.id.c2).performClick();
         Intent topics = nextStarted(home);
         assertEquals(TopicListActivity.class.getName(), topics.getComponent().getClassName());
@@ -98,7 +103,7 @@ public class HomeTest extends AppTest {
         shadowOf(context.getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(browser), launcher);
 
-        HomeActivity home = home("MATHEMATICS Optional");
+        HomeActivity home = home("MATHEMATICS Optional", "1");
         String[] expected = {"E-LiveClass.aspx?ClType=Orien&sessionDB=1", "Default.aspx?OnlineVideo=2#openModal",
                 "Default.aspx?OnlineVideo=3#openModal", "Default.aspx?OnlineVideo=4#openModal"};
         for (int session = 0; session < 4; session++) {
@@ -115,14 +120,14 @@ public class HomeTest extends AppTest {
 
     @Test
     public void withoutTheBrowserALiveSessionOpensItsStorePage() {
-        HomeActivity home = home("MATHEMATICS Optional");
+        HomeActivity home = home("MATHEMATICS Optional", "1");
         ((LinearLayout) home.findViewById(R.id.live_session)).getChildAt(0).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.cloudmosa.puffinFree", nextStarted(home).getDataString());
     }
 
     @Test
     public void theDrawerGreetsTheUserAndOpensEachPage() {
-        HomeActivity home = home("MATHEMATICS Optional");
+        HomeActivity home = home("MATHEMATICS Optional", "1");
         NavigationView nav = home.findViewById(R.id.nav_view);
         ImageView header = nav.getHeaderView(0).findViewById(R.id.imageViewTest);
         assertEquals(600, ((BitmapDrawable) header.getDrawable()).getBitmap().getWidth());
@@ -143,7 +148,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void backClosesAnOpenDrawerFirst() {
-        HomeActivity home = home("MATHEMATICS Optional");
+        HomeActivity home = home("MATHEMATICS Optional", "1");
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         home.onBackPressed();
