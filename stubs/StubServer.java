@@ -80,7 +80,7 @@ public class StubServer {
 
     // The data file's records by kind, each record its fields; users and the rest change.
     Map<String, List<String[]>> data;
-    public final List<Sms> smsSent = new ArrayList<>();
+    final List<Sms> smsSent = new ArrayList<>();
     public final List<Map<String, String>> doubts = new ArrayList<>();
     final List<Registration> registrations = new ArrayList<>();
     public final Map<String, Integer> usedViews = new HashMap<>();
