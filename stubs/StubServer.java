@@ -6,6 +6,8 @@
  *  - the payment gateway: serves its RSA public key, decrypts the order's amount and currency and
  *    sends the browser back to the app's redirect_url with a status. It declines every payment
  *    unless a test's own call to setApprovePayments(true) says otherwise.
+ *  - the streaming hosts that ThumbNailsList names (port 8887; stubs/hosts points their names at
+ *    this machine), serving a thumbnail for each stream record of stubs/data.txt.
  * Run it with: java stubs/StubServer.java [port]   (default port 8765, which the app's strings name)
  */
 package stubs;
@@ -48,6 +50,7 @@ import javax.imageio.ImageIO;
 public class StubServer {
 
     public static final int DEFAULT_PORT = 8765;
+    public static final int STREAM_PORT = 8887;
     static final String DATE_FORMAT = "dd-MM-yyyy HH:mm:ss";
     static final String ACCESS_CODE = "AVBBL00001";
     static final String MERCHANT_ID = "100001";
@@ -74,7 +77,7 @@ public class StubServer {
 
     final String base;
     final Path dataFile;
-    final HttpServer http;
+    final HttpServer http, streams;
     final KeyPair gatewayKeys;
     boolean approvePayments;
 
@@ -98,6 +101,10 @@ public class StubServer {
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
+        streams = HttpServer.create(new InetSocketAddress("localhost", STREAM_PORT), 0);
+        streams.createContext("/", this::handle);
+        streams.setExecutor(Executors.newFixedThreadPool(2));
+        streams.start();
     }
 
     /** The server on the default port, started on the first call; tests share it. */
@@ -110,7 +117,8 @@ public class StubServer {
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         new StubServer(port, Paths.get(args.length > 1 ? args[1] : "stubs/data.txt"));
-        System.out.println("Stand-in server, SMS and payment gateways at http://localhost:" + port + "/");
+        System.out.println("Stand-in server, SMS and payment gateways at http://localhost:" + port
+                + "/, streaming hosts on port " + STREAM_PORT);
     }
 
     /** Reloads the data file and forgets every change made since. */
@@ -176,7 +184,9 @@ public class StubServer {
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))
                 query.putAll(form(new String(body, StandardCharsets.UTF_8)));
             synchronized (this) {
-                reply = route(parts, query, body);
+                reply = exchange.getLocalAddress().getPort() == STREAM_PORT
+                        ? streamThumbnail(exchange.getRequestHeaders().getFirst("Host"), parts.get(0))
+                        : route(parts, query, body);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -443,9 +453,21 @@ public class StubServer {
 
     Reply thumbnail(String file) throws IOException {
         String[] video = videoOf(file);
+        return png(video[6].equals("FREE") ? new Color(0x2E7D32) : new Color(0x1A237E));
+    }
+
+    /** A streaming host's thumbnail, in the colour its stream record gives. */
+    Reply streamThumbnail(String host, String file) throws IOException {
+        for (String[] stream : records("stream"))
+            if (host.equals(stream[0] + ":" + STREAM_PORT) && file.equals(stream[2]))
+                return png(new Color(Integer.parseInt(stream[3], 16)));
+        return Reply.status(404, "No such file: " + host + "/" + file);
+    }
+
+    static Reply png(Color color) throws IOException {
         BufferedImage image = new BufferedImage(560, 315, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(video[6].equals("FREE") ? new Color(0x2E7D32) : new Color(0x1A237E));
+        g.setColor(color);
         g.fillRect(0, 0, 560, 315);
         g.dispose();
         ByteArrayOutputStream png = new ByteArrayOutputStream();

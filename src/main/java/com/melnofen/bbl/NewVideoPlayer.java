@@ -457,6 +457,7 @@ public class NewVideoPlayer extends AppCompatActivity {
 
                         topicListInside.clear();
                         priceListInside.clear();
+                        topicSubscriptionAdapter.getCheckedIdsListFuncation().clear();
 
                         for(int i=0; i< topicList.size();i++)
                         {
@@ -533,7 +534,7 @@ public class NewVideoPlayer extends AppCompatActivity {
                                         Intent intent = new Intent(NewVideoPlayer.this, Registration.class);
                                         intent.putExtra("FromPayment", "true");
                                         intent.putExtra("FromAmount", amountIs);
-                                        intent.putExtra("FromCurrency", "INR");
+                                        intent.putExtra("FromCurrency", topicCurrency);
                                         startActivity(intent);
                                     }
                                 } else {
@@ -700,7 +701,7 @@ public class NewVideoPlayer extends AppCompatActivity {
 
     public void ShareAndLoadImage(final String url, final String IDNEW, final String TOPICID, final String NAMENEW ) {
 
-        if (loadtarget == null) loadtarget = new Target() {
+        loadtarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 try {

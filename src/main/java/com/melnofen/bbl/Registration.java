@@ -23,9 +23,14 @@ import com.melnofen.bbl.utility.ServiceUtility;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * The user's profile: the billing details the payment page needs. Saved to the server; with
- * FromPayment "true" it goes on to the payment page for FromAmount in FromCurrency.
+ * The user's profile: the billing details the payment page needs, shown as the server holds them
+ * for the logged-in user. Saved to the server; with FromPayment "true" it goes on to the payment
+ * page for FromAmount in FromCurrency.
  */
 public class Registration extends AppCompatActivity {
 
@@ -44,6 +49,30 @@ public class Registration extends AppCompatActivity {
                 saveProfile();
             }
         });
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        if (prefs.getString("LogIn", "LoggedOut").equals("LoggedIn")) {
+            String url = getString(R.string.server) + "getuserdata/" + prefs.getString("Mobile", "") + "/" + prefs.getString("CountryCode", "91");
+            StringRequest request = new StringRequest(url, new Response.Listener<String>() {
+                @Override
+                public void onResponse(String response) {
+                    showProfile(response);
+                }
+            }, null);
+            request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+            Volley.newRequestQueue(this).add(request);
+        }
+    }
+
+    /** Shows what the server holds of the user, so that Save keeps it or changes it. */
+    void showProfile(String userData) {
+        try {
+            JSONObject user = new JSONArray(userData).getJSONObject(0);
+            for (int i = 0; i < FIELDS.length; i++)
+                ((EditText) findViewById(FIELD_IDS[i])).setText(user.optString(FIELDS[i]));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     void saveProfile() {

@@ -66,8 +66,9 @@ public class TopicListActivity extends AppCompatActivity {
         subscribe.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent=new Intent(TopicListActivity.this,SubjectFeatures.class);
-                intent.putExtra("FAVOURITE_SUBJECT",subject_name);
-                intent.putExtra("FAVOURITE_SUBJECT_ID",subject_id);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TopicListActivity.this);
+                intent.putExtra("FAVOURITE_SUBJECT",prefs.getString("FAVOURITE_SUBJECT",subject_name));
+                intent.putExtra("FAVOURITE_SUBJECT_ID",prefs.getString("FAVOURITE_SUBJECT_ID",subject_id));
                 intent.putExtra("USER_ID",userId);
                 startActivity(intent);
             }

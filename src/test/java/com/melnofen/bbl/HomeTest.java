@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.core.view.GravityCompat;
@@ -194,9 +196,18 @@ public class HomeTest extends AppTest {
         assertEquals(NewVideoPlayer.class.getName(), nextStarted(display).getComponent().getClassName());
         display.findViewById(R.id.calculus).performClick();
         assertEquals(HomeActivity.class.getName(), nextStarted(display).getComponent().getClassName());
+    }
 
+    @Test
+    public void theThumbnailsListShowsBothStreamsWithTheirImages() {
         ThumbNailsList thumbs = launch(ThumbNailsList.class);
-        assertEquals(2, thumbs.getListAdapter().getCount());
-        assertNotNull(thumbs.getListView());
+        ListView list = thumbs.getListView();
+        assertEquals(2, list.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertEquals(thumbs.videoFileList[i], texts(row).get(0));
+            Drawable image = ((ImageView) row.findViewById(R.id.Thumbnail)).getDrawable();
+            assertEquals(560, ((BitmapDrawable) image).getBitmap().getWidth());
+        }
     }
 }

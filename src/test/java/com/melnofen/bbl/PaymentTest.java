@@ -146,6 +146,22 @@ public class PaymentTest extends AppTest {
     }
 
     @Test
+    public void theProfileShowsWhatTheServerHoldsAndSaveKeepsIt() {
+        loggedIn("1", "9876543210", "91");
+        Intent intent = new Intent(context, Registration.class).putExtra("FromPayment", "true")
+                .putExtra("FromAmount", "5000").putExtra("FromCurrency", "INR");
+        Registration registration = launch(Registration.class, intent);
+        EditText pincode = registration.findViewById(R.id.pincode);
+        waitUntil(() -> pincode.length() > 0);
+        assertEquals("Ravi", text(registration, R.id.name));
+        assertEquals("ravi@mail.example", text(registration, R.id.email));
+        registration.findViewById(R.id.saveprofile).performClick();
+        Intent payment = nextStarted(registration);
+        assertEquals("12 MG Road", payment.getStringExtra("billing_address"));
+        assertEquals("500001", payment.getStringExtra("billing_zip"));
+    }
+
+    @Test
     public void aProfileWithAnEmptyFieldIsRefused() {
         Registration registration = profile("Ravi Kumar", "", "12 MG Road", "Hyderabad", "Telangana", "500001");
         assertEquals("Please fill in your email", ShadowToast.getTextOfLatestToast());

@@ -97,8 +97,10 @@ public class TopicsTest extends AppTest {
     }
 
     @Test
-    public void subscribeOffersTheSubjectsPackages() {
-        TopicListActivity topics = topics("1", "1", "1", "MATHEMATICS Paper - I");
+    public void subscribeOffersThePackagesOfTheSubjectTheSpinnerShows() {
+        TopicListActivity topics = topics("1", "1", "2", "MATHEMATICS Paper - II");
+        ((Spinner) topics.findViewById(R.id.spinner)).setSelection(0);
+        waitUntil(() -> "1".equals(prefs.getString("FAVOURITE_SUBJECT_ID", null)));
         topics.findViewById(R.id.subscribe).performClick();
         Intent features = nextStarted(topics);
         assertEquals(SubjectFeatures.class.getName(), features.getComponent().getClassName());

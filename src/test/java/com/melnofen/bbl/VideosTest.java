@@ -25,8 +25,12 @@ import org.robolectric.shadows.ShadowToast;
 public class VideosTest extends AppTest {
 
     private NewVideoPlayer player(String userId, String topicId) {
+        return player(userId, topicId, "1");
+    }
+
+    private NewVideoPlayer player(String userId, String topicId, String subjectId) {
         loggedIn(userId, "9876543210", "91");
-        Intent intent = new Intent(context, NewVideoPlayer.class).putExtra("topic_id", topicId).putExtra("subject_id", "1");
+        Intent intent = new Intent(context, NewVideoPlayer.class).putExtra("topic_id", topicId).putExtra("subject_id", subjectId);
         NewVideoPlayer player = launch(NewVideoPlayer.class, intent);
         waitUntil(() -> player.listView != null && player.subscribe != null);
         return player;
@@ -140,7 +144,7 @@ public class VideosTest extends AppTest {
     }
 
     @Test
-    public void shareSendsTheThumbnailAndTheVideosLink() {
+    public void eachShareSendsTheSelectedVideosThumbnailAndLink() {
         NewVideoPlayer player = player("1", "1");
         player.findViewById(R.id.share).performClick();
         Intent chooser = nextStarted(player);
@@ -151,6 +155,13 @@ public class VideosTest extends AppTest {
         assertEquals("com.melnofen.bbl.provider", image.getAuthority());
         // the shared link is the one LoginActivity opens
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("http://share.example/video/"));
+
+        player.listView.performItemClick(null, 2, 2);
+        player.findViewById(R.id.share).performClick();
+        share = nextStarted(player).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/video/t1s1v3"));
+        assertEquals("Eigenvalues", share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertFalse(image.equals(share.getParcelableExtra(Intent.EXTRA_STREAM)));
     }
 
     @Test
@@ -177,6 +188,33 @@ public class VideosTest extends AppTest {
         assertEquals("REG_TOPIC", prefs.getString("RegistrationType", null));
         assertEquals("1-2", prefs.getString("REG_TOPICID", null));
         assertEquals("50", prefs.getString("VIDEO_VIEWS", null));
+    }
+
+    @Test
+    public void anUnregisteredUserIsChargedInTheTopicsCurrency() {
+        NewVideoPlayer player = player("1", "6", "5");
+        player.subscribe.performClick();
+        AlertDialog dialog = alertDialog();
+        tapRow(dialog.getListView(), 0);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent registration = nextStarted(player);
+        assertEquals("25", registration.getStringExtra("FromAmount"));
+        assertEquals("USD", registration.getStringExtra("FromCurrency"));
+    }
+
+    @Test
+    public void aCancelledTopicChoiceIsNotRegistered() {
+        NewVideoPlayer player = player("1", "1");
+        player.subscribe.performClick();
+        AlertDialog dialog = alertDialog();
+        tapRow(dialog.getListView(), 0);
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        player.subscribe.performClick();
+        AlertDialog again = alertDialog();
+        tapRow(again.getListView(), 1);
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("400", nextStarted(player).getStringExtra("FromAmount"));
+        assertEquals("2", prefs.getString("REG_TOPICID", null));
     }
 
     private static void tapRow(ListView list, int row) {
