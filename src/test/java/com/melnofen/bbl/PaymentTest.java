@@ -133,12 +133,17 @@ public class PaymentTest extends AppTest {
         assertEquals("1", prefs.getString("REG_SUBJECTID", null));
     }
 
-    private Registration profile(String... values) {
+    /** Ravi's profile, opened on the way to paying 5000 INR. */
+    private Registration openProfile() {
         loggedIn("1", "9876543210", "91");
         prefs.edit().putString("Country", "India").commit();
         Intent intent = new Intent(context, Registration.class).putExtra("FromPayment", "true")
                 .putExtra("FromAmount", "5000").putExtra("FromCurrency", "INR");
-        Registration registration = launch(Registration.class, intent);
+        return launch(Registration.class, intent);
+    }
+
+    private Registration profile(String... values) {
+        Registration registration = openProfile();
         for (int i = 0; i < values.length; i++)
             ((EditText) registration.findViewById(Registration.FIELD_IDS[i])).setText(values[i]);
         registration.findViewById(R.id.saveprofile).performClick();
@@ -147,10 +152,7 @@ public class PaymentTest extends AppTest {
 
     @Test
     public void theProfileShowsWhatTheServerHoldsAndSaveKeepsIt() {
-        loggedIn("1", "9876543210", "91");
-        Intent intent = new Intent(context, Registration.class).putExtra("FromPayment", "true")
-                .putExtra("FromAmount", "5000").putExtra("FromCurrency", "INR");
-        Registration registration = launch(Registration.class, intent);
+        Registration registration = openProfile();
         EditText pincode = registration.findViewById(R.id.pincode);
         waitUntil(() -> pincode.length() > 0);
         assertEquals("Ravi", text(registration, R.id.name));
