@@ -80,6 +80,8 @@ public class StubServer {
     final HttpServer http, streams;
     final KeyPair gatewayKeys;
     boolean approvePayments;
+    /** While set, every request is answered 503, as by a server that is out of order. */
+    boolean down;
 
     // The data file's records by kind, each record its fields; users and the rest change.
     Map<String, List<String[]>> data;
@@ -139,11 +141,16 @@ public class StubServer {
         paidOrders.clear();
         uploads.clear();
         approvePayments = false;
+        down = false;
     }
 
     /** Only a test's own call makes the payment gateway approve. */
     public synchronized void setApprovePayments(boolean approve) {
         approvePayments = approve;
+    }
+
+    public synchronized void setDown(boolean down) {
+        this.down = down;
     }
 
     public synchronized List<Sms> sms() {
@@ -184,7 +191,8 @@ public class StubServer {
             if (contentType != null && contentType.startsWith("application/x-www-form-urlencoded"))
                 query.putAll(form(new String(body, StandardCharsets.UTF_8)));
             synchronized (this) {
-                reply = exchange.getLocalAddress().getPort() == STREAM_PORT
+                reply = down ? Reply.status(503, "Service Unavailable")
+                        : exchange.getLocalAddress().getPort() == STREAM_PORT
                         ? streamThumbnail(exchange.getRequestHeaders().getFirst("Host"), parts.get(0))
                         : route(parts, query, body);
             }

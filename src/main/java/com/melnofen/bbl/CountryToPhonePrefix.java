@@ -153,9 +153,7 @@ public class CountryToPhonePrefix {
 			list.add(new CountryToPhonePrefix("Dominican Republic ","1809", 10));
 			list.add(new CountryToPhonePrefix("East Timor","670", 10));
 			list.add(new CountryToPhonePrefix("Easter Island","56", 10));
-			// This prefix is stored with a trailing space, as "593 ". A length check or exact
-			// equality against "593" treats it as four characters unless the value is trimmed.
-			list.add(new CountryToPhonePrefix("Ecuador ","593 ", 10));
+			list.add(new CountryToPhonePrefix("Ecuador ","593", 10));
 			list.add(new CountryToPhonePrefix("Egypt","20", 10));
 			list.add(new CountryToPhonePrefix("El Salvador","503", 10));
 			list.add(new CountryToPhonePrefix("Equatorial Guinea","240", 10));
@@ -310,10 +308,7 @@ public class CountryToPhonePrefix {
 			list.add(new CountryToPhonePrefix("Tonga Islands","676", 10));
 			list.add(new CountryToPhonePrefix("Trinidad & Tobago","1868", 10));
 			list.add(new CountryToPhonePrefix("Tunisia","216", 10));
-			// This prefix is stored as "90 ", with a trailing space. Example: its length() is 3,
-			// not 2, so code that adds the prefix length to the digit count gets 13 rather than
-			// 12.
-			list.add(new CountryToPhonePrefix("Turkey","90 ", 10));
+			list.add(new CountryToPhonePrefix("Turkey","90", 10));
 			list.add(new CountryToPhonePrefix("Turkmenistan ","993", 10));
 			list.add(new CountryToPhonePrefix("Turks and Caicos Islands","1649", 10));
 			list.add(new CountryToPhonePrefix("Tuvalu","688", 10));

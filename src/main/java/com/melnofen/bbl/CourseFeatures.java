@@ -135,6 +135,7 @@ public class CourseFeatures extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 parseCourseFeaturesJsonData(response);
+                dialog.dismiss();
             }
         },
                 new Response.ErrorListener() {
@@ -147,10 +148,6 @@ public class CourseFeatures extends AppCompatActivity {
                 });
         courseFeaturesRequest.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(this).add(courseFeaturesRequest);
-
-        // This runs right after the request is queued, not after the response arrives, so the
-        // dialog closes before the data is shown.
-        dialog.dismiss();
     }
 
     /**

@@ -52,6 +52,7 @@ public class LoginActivity extends AppCompatActivity {
     Spinner spinner;
     ProgressDialog thisdialog;
     ProgressDialog dialog;
+    TextWatcher otpWatcher;
     int otp_generated;
     public static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 1;
     String smsMessage;
@@ -108,6 +109,7 @@ public class LoginActivity extends AppCompatActivity {
             StringRequest stringRequest = new StringRequest(url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    dialog.dismiss();
                     if(response.contains("_"))
                     {
                         userExistsStatus=response.split("_")[0];
@@ -162,7 +164,6 @@ public class LoginActivity extends AppCompatActivity {
             e.printStackTrace();
 
         }
-        dialog.dismiss();
     }
 
     public void processVerifyUser(String userdata, String cCode, String pPhone, String userId)
@@ -199,6 +200,8 @@ public class LoginActivity extends AppCompatActivity {
                                 {
 
                                     dialog.dismiss();
+                                    thisdialog.dismiss();
+                                    dialognew.dismiss();
                                     if(userExistsStatus.trim().equals("ACTIVE")) {
                                         if (fromShare != null && fromShare.toUpperCase().equals("TRUE")) {
                                             openVideoPlayActivity(getIntent().getStringExtra("topic_id"), getIntent().getStringExtra("subject_id"), getIntent().getStringExtra("video_id"));
@@ -217,23 +220,7 @@ public class LoginActivity extends AppCompatActivity {
                                             jsonBody.put("countrycode", countryCodeEntered.trim());
                                             jsonBody.put("device",device.trim());
 
-                                            try {
-                                                String result = new SendDeviceDetails().execute(url,jsonBody.toString()).get();
-                                                userName="Guest";
-                                                if("true".equals(result)) {
-                                                    openCourseCategoryActivity();
-                                                }else{
-                                                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
-                                                    editor.putString("USER_ID", result);
-                                                    editor.putString("USER_NAME", userName);
-                                                    editor.commit();
-
-                                                    openHomeActivity();
-                                                }
-                                            }catch(Exception e)
-                                            {
-                                                e.printStackTrace();
-                                            }
+                                            new SendDeviceDetails().execute(url,jsonBody.toString());
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -273,7 +260,8 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
-            password.addTextChangedListener(new TextWatcher() {
+            password.removeTextChangedListener(otpWatcher);
+            password.addTextChangedListener(otpWatcher = new TextWatcher() {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -297,22 +285,7 @@ public class LoginActivity extends AppCompatActivity {
                                 jsonBody.put("countrycode", countryCodeEntered.trim());
                                 jsonBody.put("device",device.trim());
 
-                                try {
-                                    String result = new SendDeviceDetails().execute(url,jsonBody.toString()).get();
-                                    userName="Guest";
-                                    if("true".equals(result)) {
-                                        openCourseCategoryActivity();
-                                    }else{
-                                        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
-                                        editor.putString("USER_ID", result);
-                                        editor.putString("USER_NAME", userName);
-                                        editor.commit();
-                                        openHomeActivity();
-                                    }
-                                }catch(Exception e)
-                                {
-                                    e.printStackTrace();
-                                }
+                                new SendDeviceDetails().execute(url,jsonBody.toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -361,7 +334,8 @@ public class LoginActivity extends AppCompatActivity {
 
 
 
-                            password.addTextChangedListener(new TextWatcher() {
+                            password.removeTextChangedListener(otpWatcher);
+                            password.addTextChangedListener(otpWatcher = new TextWatcher() {
 
                                 @Override
                                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -383,22 +357,7 @@ public class LoginActivity extends AppCompatActivity {
                                                     jsonBody.put("countrycode", countryCodeEntered.trim());
                                                     jsonBody.put("device",device.trim());
 
-                                                    try {
-                                                        String result = new SendDeviceDetails().execute(url,jsonBody.toString()).get();
-                                                        userName="Guest";
-                                                        if("true".equals(result)) {
-                                                            openCourseCategoryActivity();
-                                                        }else{
-                                                            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
-                                                            editor.putString("USER_ID", result);
-                                                            editor.putString("USER_NAME", userName);
-                                                            editor.commit();
-                                                            openHomeActivity();
-                                                        }
-                                                    }catch(Exception e)
-                                                    {
-                                                        e.printStackTrace();
-                                                    }
+                                                    new SendDeviceDetails().execute(url,jsonBody.toString());
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
@@ -697,6 +656,18 @@ public class LoginActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String result) {
+            userName="Guest";
+            if("true".equals(result)) {
+                openCourseCategoryActivity();
+            }else if(result.isEmpty()){
+                Toast.makeText(getApplicationContext(),"Some error occurred!!", Toast.LENGTH_SHORT).show();
+            }else{
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(LoginActivity.this).edit();
+                editor.putString("USER_ID", result);
+                editor.putString("USER_NAME", userName);
+                editor.commit();
+                openHomeActivity();
+            }
         }
     }
 }

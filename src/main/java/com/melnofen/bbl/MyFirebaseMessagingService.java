@@ -52,6 +52,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.getNotificationChannel("BlackBoard").canBypassDnd();
         }
 
+        // A message that carries only data has no notification part to show.
+        if (remoteMessage.getNotification() == null)
+            return;
+
         // The channel id must match the one created above, or the notification is not shown on O
         // and later.
         NotificationCompat.Builder notificationBuilder =  new NotificationCompat.Builder(this,"BlackBoard");

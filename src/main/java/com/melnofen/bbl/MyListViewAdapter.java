@@ -71,12 +71,6 @@ public class MyListViewAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = inflater.inflate(R.layout.custom_topic_subscription, null);
             holder.chk = (CheckBox) view.findViewById(R.id.chklist);
-            // Rows whose name contains "Total" hide their checkbox; this is decided only when a
-            // view is first inflated, so a recycled view keeps whatever visibility it had.
-            if(arr_calllog_name.get(position).trim().contains("Total"))
-            {
-                holder.chk.setVisibility(View.INVISIBLE);
-            }
 
             holder.txtName = (TextView) view.findViewById(R.id.textView);
             holder.row = (LinearLayout) view.findViewById(R.id.lineItem);
@@ -98,7 +92,11 @@ public class MyListViewAdapter extends BaseAdapter {
         }
 
 
+        // Rows whose name contains "Total" hide their checkbox; a topic row shows whether its
+        // topic is checked, whichever row the recycled view showed before.
         if (!arr_calllog_name.get(position).trim().contains("Total")) {
+            holder.chk.setVisibility(View.VISIBLE);
+            holder.chk.setChecked(checkedIdsList.contains(topicIdList.get(position)));
              final ViewHolder holder1 = holder;
             holder.row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -129,6 +127,7 @@ public class MyListViewAdapter extends BaseAdapter {
                 }
             });
         } else {
+            holder.chk.setVisibility(View.INVISIBLE);
             // The total row gets an empty listener, which replaces any toggle listener left on a
             // recycled view.
             holder.row.setOnClickListener(new View.OnClickListener() {

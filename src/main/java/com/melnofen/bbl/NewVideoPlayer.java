@@ -1015,7 +1015,8 @@ public class NewVideoPlayer extends AppCompatActivity {
         }
 
         protected void onPostExecute(Bitmap result) {
-            bmImage.setImageBitmap(writeTextOnDrawable(result, durationTxt,availableView,video_type));
+            if (result != null)
+                bmImage.setImageBitmap(writeTextOnDrawable(result, durationTxt,availableView,video_type));
         }
 
         private Bitmap writeTextOnDrawable(Bitmap bm, String text,String availableViewStr,String video_type) {
@@ -1040,7 +1041,7 @@ public class NewVideoPlayer extends AppCompatActivity {
             paintProf.setTextAlign(Paint.Align.CENTER);
             paintProf.setTextSize(convertToPixels(NewVideoPlayer.this, 11));
             Rect textRectProf = new Rect();
-            paintProf.getTextBounds(text, 0, text.length(), textRectProf);
+            paintProf.getTextBounds(professor_name, 0, professor_name.length(), textRectProf);
             paintProf.setTextSize(4800.0f / textRectProf.width());
 
             //If the text is bigger than the canvas , reduce the font size

@@ -2,6 +2,7 @@ package com.melnofen.bbl;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,42 +53,44 @@ public class QuestionDisplayAdapter extends BaseAdapter {
             holder.txt = (TextView) view.findViewById(R.id.txtv);
             holder.qtn = (WebView) view.findViewById(R.id.qtn);
             holder.row = (LinearLayout) view.findViewById(R.id.lineItemqtn);
-            // Content is loaded only when a view is first inflated, so a recycled view keeps the
-            // question it showed before.
-            if (position != 0) {
-                String myHtmlString = questionList.get(position);
-                String mimeType = "text/html; charset=utf-8";
-                String encoding = "utf-8";
-
-                // Each question is wrapped in a bare html and body frame before loading; the text
-                // is not escaped.
-                String text = "<html><body>" + myHtmlString + "</body></html>";
-
-                holder.qtn.loadData(text, mimeType, encoding);
-                // Numbering uses the list position, so the first question after the heading shows
-                // "1 )".
-                String count = Integer.toString(position);
-                count = count + " )";
-                holder.txt.setText(count);
-            } else {
-                // the first entry is shown as a heading without a number
-                String mimeType = "text/html; charset=utf-8";
-                String encoding = "utf-8";
-
-                String text = "<html><body><h3 style=\"color:Green;font-weight:900;\">" + questionList.get(position) + "</h3></body></html>";
-
-                holder.qtn.loadData(text, mimeType, encoding);
-
-                holder.txt.setVisibility(View.GONE);
-                // Gravity 4 is a raw constant passed straight to the layout rather than a named
-                // Gravity value.
-                holder.row.setGravity(4);
-            }
             view.setTag(holder);
 
         } else {
 
             holder = (ViewHolder) view.getTag();
+        }
+        // Content is loaded each time a row is shown, so a recycled view never keeps the question
+        // it showed before.
+        if (position != 0) {
+            String myHtmlString = questionList.get(position);
+            String mimeType = "text/html; charset=utf-8";
+            String encoding = "utf-8";
+
+            // Each question is wrapped in a bare html and body frame before loading; the text
+            // is not escaped.
+            String text = "<html><body>" + myHtmlString + "</body></html>";
+
+            holder.qtn.loadData(text, mimeType, encoding);
+            // Numbering uses the list position, so the first question after the heading shows
+            // "1 )".
+            String count = Integer.toString(position);
+            count = count + " )";
+            holder.txt.setText(count);
+            holder.txt.setVisibility(View.VISIBLE);
+            holder.row.setGravity(Gravity.NO_GRAVITY);
+        } else {
+            // the first entry is shown as a heading without a number
+            String mimeType = "text/html; charset=utf-8";
+            String encoding = "utf-8";
+
+            String text = "<html><body><h3 style=\"color:Green;font-weight:900;\">" + questionList.get(position) + "</h3></body></html>";
+
+            holder.qtn.loadData(text, mimeType, encoding);
+
+            holder.txt.setVisibility(View.GONE);
+            // Gravity 4 is a raw constant passed straight to the layout rather than a named
+            // Gravity value.
+            holder.row.setGravity(4);
         }
 
         // Only question rows get the empty click listener; the heading row is left without one.

@@ -70,77 +70,79 @@ public class TestDisplayAdapter extends BaseAdapter{
             holder.txt=(TextView)convertView.findViewById(R.id.txtv);
             holder.qtn=(WebView)convertView.findViewById(R.id.qtn);
             holder.row = (LinearLayout)convertView.findViewById(R.id.lineItemqtn);
-            if(!((questionList.get(position).equals("Objective Tests"))||(questionList.get(position).equals("Descriptive Tests"))||(questionList.get(position).contains("No Tests were published yet")))) {
-                String st = "<html><body>"+questionList.get(position)+"</body></html>";
-                holder.qtn.loadData(st, "text/html; charset=utf-8", "utf-8");
-                String[] temp = idList.get(position).split("-");
-                if(flag==false) {
-
-                    String url = context.getString(R.string.server)+"getSolutionsForExam/"+user_id+"/"+temp[3];
-                    // Request a string response from the provided URL.
-                    StringRequest getRequest = new StringRequest(url, new Response.Listener<String>() {
-                        @Override
-                        public void onResponse(String response) {
-                            try {
-
-                                JSONObject jObject = new JSONObject(response);
-                                JSONArray jarray = jObject.getJSONArray("solution_list");
-                                String qtn = questionList.get(position);
-                                qtn+="</br>My Solutions : <table><tr>";
-                                for(int i=0;i<jarray.length();i++){
-                                    JSONObject object = jarray.getJSONObject(i);
-                                    String link = object.getString("solution_link");
-                                    String temp = link.split("/")[link.split("/").length-1];
-                                    temp = context.getString(R.string.server)+"download/"+temp;
-                                    String tt = "Part -"+Integer.toString(i+1);
-                                    String solution = "<td><a href=\""+temp+"\">"+tt+"</a>, </td>";
-                                    qtn+=solution;
-                                }
-                                String st = "<html><body>"+qtn+"</body></html>";
-                                holder.qtn.loadData(st, "text/html; charset=utf-8", "utf-8");
-                            }
-                            catch (Exception e){
-                            }
-
-                        }
-                    }, new Response.ErrorListener() {
-                        @Override
-                        public void onErrorResponse(VolleyError error) {
-                        }
-                    });
-                    // Setting Timeout Paramters
-                    getRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
-                            1,
-                            1.0f));
-                    // Add the request to the RequestQueue.
-                    RequestQueue queue = Volley.newRequestQueue(context);
-                    queue.add(getRequest);
-                    holder.txt.setText("Show");
-
-
-                }
-                else{
-                    holder.txt.setText("Start");
-                }
-            }
-            else{
-
-                String st = "<html><body><h4 style=\"color:Green;font-weight:900;\">"+questionList.get(position)+"</h4></body></html>";
-                holder.qtn.loadData(st, "text/html; charset=utf-8", "utf-8");
-                holder.txt.setVisibility(View.GONE);
-                holder.row.setGravity(Gravity.AXIS_PULL_AFTER);
-                if(questionList.get(position).equals("Objective Tests")){
-                    flag=true;
-
-                }
-            }
-
-
             /************  Store holder in the row view ************/
             convertView.setTag( holder );
         }
         else {
             holder = (ViewHolder)convertView.getTag();
+        }
+        if(!((questionList.get(position).equals("Objective Tests"))||(questionList.get(position).equals("Descriptive Tests"))||(questionList.get(position).contains("No Tests were published yet")))) {
+            String st = "<html><body>"+questionList.get(position)+"</body></html>";
+            holder.qtn.loadData(st, "text/html; charset=utf-8", "utf-8");
+            String[] temp = idList.get(position).split("-");
+            // A row is objective when the nearest heading above it is "Objective Tests".
+            flag = questionList.subList(0, position).lastIndexOf("Objective Tests") > questionList.subList(0, position).lastIndexOf("Descriptive Tests");
+            holder.txt.setVisibility(View.VISIBLE);
+            holder.row.setGravity(Gravity.NO_GRAVITY);
+            if(flag==false) {
+
+                String url = context.getString(R.string.server)+"getSolutionsForExam/"+user_id+"/"+temp[3];
+                // Request a string response from the provided URL.
+                StringRequest getRequest = new StringRequest(url, new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+
+                            JSONObject jObject = new JSONObject(response);
+                            JSONArray jarray = jObject.getJSONArray("solution_list");
+                            String qtn = questionList.get(position);
+                            qtn+="</br>My Solutions : <table><tr>";
+                            for(int i=0;i<jarray.length();i++){
+                                JSONObject object = jarray.getJSONObject(i);
+                                String link = object.getString("solution_link");
+                                String temp = link.split("/")[link.split("/").length-1];
+                                temp = context.getString(R.string.server)+"download/"+temp;
+                                String tt = "Part -"+Integer.toString(i+1);
+                                String solution = "<td><a href=\""+temp+"\">"+tt+"</a>, </td>";
+                                qtn+=solution;
+                            }
+                            String st = "<html><body>"+qtn+"</body></html>";
+                            holder.qtn.loadData(st, "text/html; charset=utf-8", "utf-8");
+                        }
+                        catch (Exception e){
+                        }
+
+                    }
+                }, new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                    }
+                });
+                // Setting Timeout Paramters
+                getRequest.setRetryPolicy(new DefaultRetryPolicy(5000,
+                        1,
+                        1.0f));
+                // Add the request to the RequestQueue.
+                RequestQueue queue = Volley.newRequestQueue(context);
+                queue.add(getRequest);
+                holder.txt.setText("Show");
+
+
+            }
+            else{
+                holder.txt.setText("Start");
+            }
+        }
+        else{
+
+            String st = "<html><body><h4 style=\"color:Green;font-weight:900;\">"+questionList.get(position)+"</h4></body></html>";
+            holder.qtn.loadData(st, "text/html; charset=utf-8", "utf-8");
+            holder.txt.setVisibility(View.GONE);
+            holder.row.setGravity(Gravity.AXIS_PULL_AFTER);
+            if(questionList.get(position).equals("Objective Tests")){
+                flag=true;
+
+            }
         }
         // Header rows carry no exam id
         if(position!=0 && !idList.get(position).equals("NOTHING")){
@@ -154,6 +156,8 @@ public class TestDisplayAdapter extends BaseAdapter{
                     context.startActivity(in);
                 }
             });
+        }else{
+            holder.row.setOnClickListener(null);
         }
 
         return convertView;

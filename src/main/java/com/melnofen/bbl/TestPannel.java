@@ -110,6 +110,7 @@ public class TestPannel extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 parseExamList(response,idList);
+                dialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
@@ -126,7 +127,6 @@ public class TestPannel extends AppCompatActivity {
                 1.0f));
         RequestQueue queue = Volley.newRequestQueue(this);
         queue.add(getRequest);
-        dialog.dismiss();
     }
     void parseExamList(String response,String idList){
 
@@ -172,7 +172,7 @@ public class TestPannel extends AppCompatActivity {
             }
         }
         catch (Exception e){
-
+            Toast.makeText(getApplicationContext(),"Some error occurred!!", Toast.LENGTH_SHORT).show();
         }
 
         TestDisplayAdapter myAdapter = new TestDisplayAdapter(this,questionList,idListArray);

@@ -2,8 +2,6 @@ package com.melnofen.bbl;
 
 import android.app.ListActivity;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,8 +9,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.URL;
+import com.squareup.picasso.Picasso;
 
 public class ThumbNailsList extends ListActivity {
     String[] videoFileList = {"http://stream-a.example:8887/vid1.mp4","http://stream-b.example:8887/test.mp4"};
@@ -52,15 +49,8 @@ public class ThumbNailsList extends ListActivity {
 
             // Image
             ImageView img = (ImageView)convertView.findViewById(R.id.Thumbnail);
-            // set thumbnail Image
-            Bitmap thumb = null;
-            try {
-                URL url = new URL(thumbList[position]);
-                thumb = BitmapFactory.decodeStream(url.openStream());
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            img.setImageBitmap(thumb);
+            // set thumbnail Image, fetched away from the main thread
+            Picasso.with(getContext()).load(thumbList[position]).into(img);
             return convertView;
         }
 

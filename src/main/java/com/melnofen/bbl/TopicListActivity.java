@@ -99,7 +99,6 @@ public class TopicListActivity extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         RequestQueue requestQueue= Volley.newRequestQueue(TopicListActivity.this);
         requestQueue.add(stringRequest);
-        dialog.dismiss();
     }
 
     void parseSubjectsJsonData(String  mResponse) {
@@ -117,6 +116,7 @@ public class TopicListActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),"Some error occurred!!",Toast.LENGTH_SHORT).show();
         }
 
         drparrow.setOnClickListener(new View.OnClickListener() {
@@ -181,7 +181,6 @@ public class TopicListActivity extends AppCompatActivity {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
         RequestQueue requestQueue= Volley.newRequestQueue(TopicListActivity.this);
         requestQueue.add(stringRequest);
-        dialog.dismiss();
     }
 
     void parseJsonData(String  mResponse) {
@@ -235,6 +234,7 @@ public class TopicListActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(),"Some error occurred!!",Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -63,6 +63,25 @@ public class ExamsTest extends AppTest {
     }
 
     @Test
+    public void eachExamRowShowsItsOwnKindWhateverTheOrderOrTheViewReused() {
+        TestPannel tests = tests("2");
+        assertEquals(java.util.Arrays.asList("Objective Tests", "Limits: quick quiz", "Descriptive Tests",
+                "Limits: descriptive test"), tests.questionList);
+        assertEquals("Start", ((TextView) tests.lvCheckBox.getChildAt(1).findViewById(R.id.txtv)).getText().toString());
+        assertEquals("Show", ((TextView) tests.lvCheckBox.getChildAt(3).findViewById(R.id.txtv)).getText().toString());
+
+        android.widget.ListAdapter adapter = tests.lvCheckBox.getAdapter();
+        View row = adapter.getView(1, null, tests.lvCheckBox);
+        adapter.getView(3, row, tests.lvCheckBox);
+        assertEquals("Show", ((TextView) row.findViewById(R.id.txtv)).getText().toString());
+        assertTrue(page(row).contains("Limits: descriptive test"));
+        adapter.getView(2, row, tests.lvCheckBox);
+        assertEquals(View.GONE, row.findViewById(R.id.txtv).getVisibility());
+        row.findViewById(R.id.lineItemqtn).performClick();
+        assertEquals(null, shadowOf(tests).getNextStartedActivity());
+    }
+
+    @Test
     public void aTopicWithoutExamsSaysSo() {
         assertEquals(java.util.Arrays.asList("No Tests were published yet."), tests("4").questionList);
     }
@@ -77,7 +96,9 @@ public class ExamsTest extends AppTest {
         assertEquals(3, questions.getAdapter().getCount());
         View heading = questions.getAdapter().getView(0, null, questions);
         assertTrue(page(heading).contains("<h3 style=\"color:Green;font-weight:900;\">Vector spaces: descriptive test</h3>"));
-        View second = questions.getAdapter().getView(2, null, questions);
+        // the heading's view, reused for a question, shows that question and its number
+        View second = questions.getAdapter().getView(2, heading, questions);
+        assertEquals(View.VISIBLE, second.findViewById(R.id.txtv).getVisibility());
         assertEquals("2 )", ((TextView) second.findViewById(R.id.txtv)).getText().toString());
         assertTrue(page(second).contains("Find the dimension of the space of 3x3 symmetric matrices."));
 

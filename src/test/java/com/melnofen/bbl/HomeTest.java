@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -206,8 +205,9 @@ public class HomeTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             View row = list.getAdapter().getView(i, null, list);
             assertEquals(thumbs.videoFileList[i], texts(row).get(0));
-            Drawable image = ((ImageView) row.findViewById(R.id.Thumbnail)).getDrawable();
-            assertEquals(560, ((BitmapDrawable) image).getBitmap().getWidth());
+            ImageView thumbnail = row.findViewById(R.id.Thumbnail);
+            waitUntil(() -> thumbnail.getDrawable() != null);
+            assertEquals(560, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         }
     }
 }

@@ -19,10 +19,10 @@ import stubs.StubServer;
 
 public class LoginTest extends AppTest {
 
-    /** Waits for the OTP SMS to the number and reads the OTP out of it. */
+    /** Waits for the OTP SMS to the number and reads the OTP out of the latest one. */
     private String otpSentTo(String gateway, String number) {
         waitUntil(() -> server.sms().stream().anyMatch(s -> s.to.equals(number)));
-        StubServer.Sms sms = server.sms().stream().filter(s -> s.to.equals(number)).findFirst().get();
+        StubServer.Sms sms = server.sms().stream().filter(s -> s.to.equals(number)).reduce((first, last) -> last).get();
         assertEquals(gateway, sms.gateway);
         Matcher otp = Pattern.compile("is (\\d+)\\.").matcher(sms.text);
         assertTrue(otp.find());
@@ -87,6 +87,42 @@ public class LoginTest extends AppTest {
         assertEquals("6", prefs.getString("USER_ID", null));
         assertEquals("Guest", prefs.getString("USER_NAME", null));
         assertTrue(server.checkUser("9000011111").startsWith("ACTIVE_6_"));
+    }
+
+    @Test
+    public void aRegistrationTheServerFailsDoesNotLogIn() {
+        LoginActivity login = typeNumber("9000011111");
+        alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String otp = otpSentTo("india", "919000011111");
+        server.setDown(true);
+        typeOtp(login, otp);
+        waitUntil(() -> "Some error occurred!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+        assertEquals(null, prefs.getString("USER_ID", null));
+    }
+
+    @Test
+    public void aNumberTypedAgainLogsInOnceWithTheLatestOtp() {
+        LoginActivity login = typeNumber("9876543210");
+        otpSentTo("india", "919876543210");
+        ((EditText) login.findViewById(R.id.phone)).setText("987654321");
+        ((EditText) login.findViewById(R.id.phone)).setText("9876543210");
+        waitUntil(() -> server.sms().size() == 2);
+        typeOtp(login, otpSentTo("india", "919876543210"));
+        assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(null, org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTurkishNumberIsLookedUpAndSentItsOtp() {
+        LoginActivity login = launch(LoginActivity.class);
+        Spinner countries = login.findViewById(R.id.spinner);
+        for (int i = 0; i < countries.getCount(); i++)
+            if (countries.getItemAtPosition(i).equals("(+90,Turkey)"))
+                countries.setSelection(i);
+        ((EditText) login.findViewById(R.id.phone)).setText("5321234567");
+        alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        otpSentTo("singapore", "905321234567");
     }
 
     @Test

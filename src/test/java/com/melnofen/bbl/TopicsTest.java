@@ -122,5 +122,12 @@ public class TopicsTest extends AppTest {
         assertEquals("BlackBoard", notification.getChannelId());
         assertEquals("A new lesson on Calculus is up", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("BlackBoard", notification.extras.getString(Notification.EXTRA_TITLE));
+
+        // a message with data alone posts nothing and leaves the last notification standing
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("topic_id", "3");
+        service.onMessageReceived(new RemoteMessage(dataOnly));
+        assertEquals(1, shadowOf(manager).size());
+        assertEquals(notification, shadowOf(manager).getNotification(1000));
     }
 }

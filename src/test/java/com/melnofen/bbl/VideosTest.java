@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class VideosTest extends AppTest {
@@ -62,7 +63,19 @@ public class VideosTest extends AppTest {
         player.listView.performItemClick(null, 1, 1);
         assertEquals("", player.mlink.getText().toString());
         assertEquals(context.getString(R.string.server) + "files/v2.mp4", player.urlToSave);
+
+        // a thumbnail the server cannot send leaves the last one shown
+        waitUntil(() -> player.imageThumbnail.getDrawable() != null && pool.getActiveCount() == 0);
+        android.graphics.drawable.Drawable shown = player.imageThumbnail.getDrawable();
+        server.setDown(true);
+        player.listView.performItemClick(null, 2, 2);
+        waitUntil(() -> !ShadowLog.getLogsForTag("Error").isEmpty() && pool.getActiveCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(shown, player.imageThumbnail.getDrawable());
     }
+
+    private static final java.util.concurrent.ThreadPoolExecutor pool =
+            (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
 
     @Test
     public void aFreeUserPlaysFreeVideosAtOnce() {
@@ -232,6 +245,16 @@ public class VideosTest extends AppTest {
         ((android.widget.CheckBox) firstRow.findViewById(R.id.chklist)).setChecked(true);
         firstRow.performClick();
         assertEquals(Arrays.asList("Total", "400 Rs"), texts(topics.getAdapter().getView(2, null, topics)));
+
+        // a row view reused for another row shows that row's checkbox and tick
+        View reused = topics.getAdapter().getView(2, firstRow, topics);
+        assertEquals(View.INVISIBLE, reused.findViewById(R.id.chklist).getVisibility());
+        topics.getAdapter().getView(1, reused, topics);
+        android.widget.CheckBox box = reused.findViewById(R.id.chklist);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        assertTrue(box.isChecked());
+        reused.performClick();
+        assertEquals(Arrays.asList("Total", "0 Rs"), texts(topics.getAdapter().getView(2, null, topics)));
     }
 
     @Test

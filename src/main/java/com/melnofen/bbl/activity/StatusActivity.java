@@ -105,6 +105,7 @@ public class StatusActivity extends AppCompatActivity {
             StringRequest stringRequest = new StringRequest(Url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    dialog.dismiss();
                     showToast("Successfully activated your course. Proceeding to Main Menu");
                     Intent myIntent = new Intent(StatusActivity.this, HomeActivity.class);
                     sendIntimationToAdmin(tempRegType, tempRegId,tempUserId);
@@ -123,8 +124,8 @@ public class StatusActivity extends AppCompatActivity {
             requestQueue.add(stringRequest);
         }else{
             tv4.setText("Please contact admin at + 91 - 9000000000");
+            dialog.dismiss();
         }
-        dialog.dismiss();
     }
     public void sendIntimationToAdmin(final String regType, final String regID, String userID) {
         String url = getString(R.string.server)+"getregistrationdetails/"+regType+"/"+regID+"/"+userID;
