@@ -139,10 +139,6 @@ public class TestDisplayAdapter extends BaseAdapter{
             holder.qtn.loadData(st, "text/html; charset=utf-8", "utf-8");
             holder.txt.setVisibility(View.GONE);
             holder.row.setGravity(Gravity.AXIS_PULL_AFTER);
-            if(questionList.get(position).equals("Objective Tests")){
-                flag=true;
-
-            }
         }
         // Header rows carry no exam id
         if(position!=0 && !idList.get(position).equals("NOTHING")){
