@@ -573,8 +573,7 @@ public class NewVideoPlayer extends AppCompatActivity {
     }
 
     public void showToast(String message) {
-        int mDuration = 1; //0 for short and 1 for long
-        Toast.makeText(NewVideoPlayer.this, "INFO: " + message, mDuration).show();
+        Toast.makeText(NewVideoPlayer.this, "INFO: " + message, Toast.LENGTH_LONG).show();
     }
 
 

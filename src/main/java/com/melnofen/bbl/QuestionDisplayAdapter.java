@@ -88,9 +88,7 @@ public class QuestionDisplayAdapter extends BaseAdapter {
             holder.qtn.loadData(text, mimeType, encoding);
 
             holder.txt.setVisibility(View.GONE);
-            // Gravity 4 is a raw constant passed straight to the layout rather than a named
-            // Gravity value.
-            holder.row.setGravity(4);
+            holder.row.setGravity(Gravity.AXIS_PULL_AFTER);
         }
 
         // Only question rows get the empty click listener; the heading row is left without one.
