@@ -88,8 +88,7 @@ public class CourseCategory extends AppCompatActivity {
                 list.add(object1.getString("category_name"));
                 JSONArray courses = object1.getJSONArray("courses");
 
-                TextView textView = new TextView(this);
-                textView = (TextView) getLayoutInflater().inflate(R.layout.text_view, null);
+                TextView textView = (TextView) getLayoutInflater().inflate(R.layout.text_view, null);
                 textView.setText(object1.getString("category_name"));
                 // Heading ids are i + 100, so the first category heading gets 100, the second 101,
                 // and so on.

@@ -533,7 +533,6 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -599,12 +598,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(HomeActivity.this).edit();
             // get returns null for a name that is not in the map. The same value is also used for
             // the subject request below.
-            editor.putString("FAVOURITE_COURSE_ID",courseAndcourseId.get(courseSelected.toString()));
-            editor.putString("FAVOURITE_COURSE",courseSelected.toString());
+            editor.putString("FAVOURITE_COURSE_ID",courseAndcourseId.get(courseSelected));
+            editor.putString("FAVOURITE_COURSE",courseSelected);
             // Synchronous commit, so getLiveSessions below reads the course id that was just
             // saved.
             editor.commit();
-            getCourseSubjects(courseAndcourseId.get(courseSelected.toString()));
+            getCourseSubjects(courseAndcourseId.get(courseSelected));
             getLiveSessions();
         }
 

@@ -31,7 +31,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedWriter;
-import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
@@ -464,7 +463,7 @@ public class LoginActivity extends AppCompatActivity {
                 String countryCode=spinner.getSelectedItem().toString().split(",")[0].replace("+", "").replace("(", "");
                 String countryName=spinner.getSelectedItem().toString().split(",")[1].replace(")", "");
 
-                CountryToPhonePrefix c1 = new CountryToPhonePrefix(countryCode, countryName, 10);
+                CountryToPhonePrefix c1 = new CountryToPhonePrefix(countryName, countryCode, 10);
                 int digits=0;
 
                 ArrayList<CountryToPhonePrefix> phoneLengthList = c1.getList();
@@ -606,8 +605,6 @@ public class LoginActivity extends AppCompatActivity {
 
         public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                    long id) {
-            String selectedSpinnerItem=parent.getItemAtPosition(pos).toString();
-
             spinnercurrentPosition=pos;
 
         }
@@ -629,7 +626,6 @@ public class LoginActivity extends AppCompatActivity {
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setRequestProperty("Accept", "application/json");
                 urlConnection.setDoOutput(true);
-                DataOutputStream wr = new DataOutputStream (urlConnection.getOutputStream());
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
 

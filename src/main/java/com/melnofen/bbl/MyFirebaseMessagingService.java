@@ -47,11 +47,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(notificationChannel);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // The result is discarded, so this call has no effect on the notification.
-            notificationManager.getNotificationChannel("BlackBoard").canBypassDnd();
-        }
-
         // A message that carries only data has no notification part to show.
         if (remoteMessage.getNotification() == null)
             return;

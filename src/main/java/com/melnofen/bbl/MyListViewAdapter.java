@@ -97,29 +97,26 @@ public class MyListViewAdapter extends BaseAdapter {
         if (!arr_calllog_name.get(position).trim().contains("Total")) {
             holder.chk.setVisibility(View.VISIBLE);
             holder.chk.setChecked(checkedIdsList.contains(topicIdList.get(position)));
-             final ViewHolder holder1 = holder;
             holder.row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                   holder1.txtName.getText().toString();
-
                     // toggle the row and keep the running total in the last price entry
-                    if(holder1.chk.isChecked())
+                    if(holder.chk.isChecked())
                     {
                         // The price is parsed back from the shown text. For example, a total of
                         // 150 with a checked row showing "50 Rs" becomes 100. Any currency other
                         // than INR or USD leaves letters in the text, and the parse then throws.
-                        int totalPrice = Integer.parseInt(priceList.get(priceList.size()-1)) - Integer.parseInt(holder1.price.getText().toString().replace("Rs","").replace("$ USD","").trim());
+                        int totalPrice = Integer.parseInt(priceList.get(priceList.size()-1)) - Integer.parseInt(holder.price.getText().toString().replace("Rs","").replace("$ USD","").trim());
                         priceList.set(priceList.size()-1, Integer.toString(totalPrice));
-                        holder1.chk.setChecked(false);
+                        holder.chk.setChecked(false);
                         // Removes the first matching id, so a topic id listed twice is removed one
                         // copy at a time.
                         checkedIdsList.remove(topicIdList.get(position));
                     }else
                     {
-                        int totalPrice = Integer.parseInt(priceList.get(priceList.size()-1)) + Integer.parseInt(holder1.price.getText().toString().replace("Rs","").replace("$ USD","").trim());
+                        int totalPrice = Integer.parseInt(priceList.get(priceList.size()-1)) + Integer.parseInt(holder.price.getText().toString().replace("Rs","").replace("$ USD","").trim());
                         priceList.set(priceList.size()-1,Integer.toString(totalPrice));
-                        holder1.chk.setChecked(true);
+                        holder.chk.setChecked(true);
                         checkedIdsList.add(topicIdList.get(position));
                     }
                     // Redraws the list so the total row shows the updated sum.

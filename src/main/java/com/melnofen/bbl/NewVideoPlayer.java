@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -61,7 +60,6 @@ import java.net.URL;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -245,9 +243,7 @@ public class NewVideoPlayer extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Some error occurred!!", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
-                }) {
-
-        };
+                });
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
         RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(stringRequest);
@@ -271,9 +267,7 @@ public class NewVideoPlayer extends AppCompatActivity {
                         Toast.makeText(getApplicationContext(), "Some error occurred!!", Toast.LENGTH_SHORT).show();
                         dialog.dismiss();
                     }
-                }) {
-
-        };
+                });
         stringRequest1.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
         RequestQueue requestQueue1 = Volley.newRequestQueue(this);
         requestQueue1.add(stringRequest1);
@@ -319,9 +313,7 @@ public class NewVideoPlayer extends AppCompatActivity {
                             public void onErrorResponse(VolleyError error) {
                                 Toast.makeText(NewVideoPlayer.this, "Some error occurred!!", Toast.LENGTH_SHORT).show();
                             }
-                        }) {
-
-                };
+                        });
                 RequestQueue requestQueue = Volley.newRequestQueue(this);
                 requestQueue.add(stringRequest);
             }
@@ -341,7 +333,7 @@ public class NewVideoPlayer extends AppCompatActivity {
 
         if(isFreeuser)
         {
-            if(availableViews.get(thumbList.get(currentPosition)).toString().equals("Unlimited"))
+            if(availableViews.get(thumbList.get(currentPosition)).equals("Unlimited"))
             {
                 canPlayVideo = true;
             }
@@ -363,8 +355,8 @@ public class NewVideoPlayer extends AppCompatActivity {
                         showToast("It seems your course validity comes to an End!You cannot play any more.");
                         canPlayVideo = false;
                     }
-                    else if (!availableViews.get(thumbList.get(currentPosition)).toString().equals("Unlimited")) {
-                        if (Integer.valueOf(availableViews.get(thumbList.get(currentPosition)).toString()) > 0) {
+                    else if (!availableViews.get(thumbList.get(currentPosition)).equals("Unlimited")) {
+                        if (Integer.valueOf(availableViews.get(thumbList.get(currentPosition))) > 0) {
 
                             if (evideojObject.getString("bind_mobile").trim().equals("TRUE")) {
 
@@ -432,7 +424,6 @@ public class NewVideoPlayer extends AppCompatActivity {
                     }
                 }
             }
-            final MyListViewAdapter topicSubscriptionAdapter;
             // Add to display topic
             for(int i=0; i< topicList.size();i++)
             {
@@ -440,8 +431,7 @@ public class NewVideoPlayer extends AppCompatActivity {
                 priceListInside.add(priceList.get(i));
             }
 
-            final MyListViewAdapter listViewTopic = new MyListViewAdapter(this, topicListInside, priceListInside, topicCurrency, topicIdList);
-            topicSubscriptionAdapter = listViewTopic;
+            final MyListViewAdapter topicSubscriptionAdapter = new MyListViewAdapter(this, topicListInside, priceListInside, topicCurrency, topicIdList);
 
             subscribe =(Button) findViewById(R.id.subscribe);
 
@@ -474,9 +464,9 @@ public class NewVideoPlayer extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 String amountIs = "0";
 
-                                if (!priceListInside.get(priceListInside.size()-1).toString().equals("0")) {
+                                if (!priceListInside.get(priceListInside.size()-1).equals("0")) {
 
-                                    amountIs = priceListInside.get(priceListInside.size()-1).toString();
+                                    amountIs = priceListInside.get(priceListInside.size()-1);
 
                                     SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(NewVideoPlayer.this);
                                     String registerStatus = pref.getString("RegisterStatus", "NotRegistered");
@@ -522,9 +512,7 @@ public class NewVideoPlayer extends AppCompatActivity {
                                                     public void onErrorResponse(VolleyError error) {
                                                         Toast.makeText(getApplicationContext(), "Some error occurred!!", Toast.LENGTH_SHORT).show();
                                                     }
-                                                }) {
-
-                                        };
+                                                });
                                         stringRequest.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1));
                                         RequestQueue requestQueue = Volley.newRequestQueue(NewVideoPlayer.this);
                                         requestQueue.add(stringRequest);
@@ -671,14 +659,12 @@ public class NewVideoPlayer extends AppCompatActivity {
 
         try{
             SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-            Date appInstallDate = dateFormat.parse(app_install_date.toString());
+            Date appInstallDate = dateFormat.parse(app_install_date);
 
-            final Calendar c = Calendar.getInstance();
             String str=dateFormat.format(new Date());
             Date currentDate = dateFormat.parse(str);
 
             long diffrence = currentDate.getTime() - appInstallDate.getTime();
-            int days = (int) (diffrence / (1000*60*60*24));
             int hours = (int) (diffrence / (1000*60*60));
 
             if(hours<freehours){lockDisplay=false;}else{lockDisplay=true;}
@@ -909,7 +895,6 @@ public class NewVideoPlayer extends AppCompatActivity {
             if (videoType.get(position).equals("FREE") && isFreeuser)
                 convertView.setBackgroundColor(Color.parseColor("#FFFFEC"));
             TextView headtxt = (TextView) convertView.findViewById(R.id.headTxt);
-            thumbList.get(position).split("/")[thumbList.get(position).split("/").length - 1].replace(".png", "");
             headtxt.setText(headingText.get(position));
 
             TextView descTxt = (TextView) convertView.findViewById(R.id.DescTxt);
@@ -950,7 +935,7 @@ public class NewVideoPlayer extends AppCompatActivity {
             JSONObject userObject = new JSONObject(response.replace("[", "").replace("]", ""));
             final String accessCode = ServiceUtility.chkNull(getString(R.string.access_code)).toString().trim();
             final String merchantId = ServiceUtility.chkNull(getString(R.string.merchant_id)).toString().trim();
-            final String currency = ServiceUtility.chkNull(topicCurrency.toString().trim()).toString().trim();
+            final String currency = ServiceUtility.chkNull(topicCurrency.trim()).toString().trim();
             final String orderId = ServiceUtility.chkNull("BBL" + ServiceUtility.randInt(10000, 100000)).toString().trim();
             final String redirectUrl = ServiceUtility.chkNull(getString(R.string.redirect_url)).toString().trim();
             final String cancelUrl = ServiceUtility.chkNull(getString(R.string.cancel_url)).toString().trim();
@@ -965,7 +950,7 @@ public class NewVideoPlayer extends AppCompatActivity {
                 intent.putExtra("access_code", accessCode);
                 intent.putExtra("merchant_id", merchantId);
                 intent.putExtra("order_id", orderId);
-                intent.putExtra("currency", topicCurrency.toString().trim());
+                intent.putExtra("currency", topicCurrency.trim());
                 intent.putExtra("amount", amountToPay);
 
                 intent.putExtra("billing_name",userObject.get("name").toString());
@@ -1106,9 +1091,7 @@ public class NewVideoPlayer extends AppCompatActivity {
                 }
             }
 
-            Drawable d = new BitmapDrawable(getResources(),bitmap);
-            Bitmap bitmapIs = ((BitmapDrawable)d).getBitmap();
-            return bitmapIs;
+            return bitmap;
         }
 
 

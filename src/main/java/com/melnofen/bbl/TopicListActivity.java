@@ -58,7 +58,6 @@ public class TopicListActivity extends AppCompatActivity {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         userId = prefs.getString("USER_ID","0");
 
-        String server_address=getString(R.string.server);
         String subject_id=getIntent().getStringExtra("subject_id");
         startSubjectName=subject_name;
         getCourseSubjects(getIntent().getStringExtra("course_id"));
@@ -135,7 +134,7 @@ public class TopicListActivity extends AppCompatActivity {
         // Falls back to the first entry when the saved subject is not in the list
         int i = 0;
         for (int j=0;j<adapter.getCount();j++){
-            if(favouriteSubjectName.toString().equals(adapter.getItem(j))){
+            if(favouriteSubjectName.equals(adapter.getItem(j))){
                 i = j;
                 break;
             }
@@ -147,10 +146,10 @@ public class TopicListActivity extends AppCompatActivity {
         public void onItemSelected(AdapterView<?> parent, View view,
                                    int pos, long id) {
             String selectedSubjectName = parent.getItemAtPosition(pos).toString();
-            getSubjectTopics(subjectsAndSubjectId.get(selectedSubjectName.toString()));
+            getSubjectTopics(subjectsAndSubjectId.get(selectedSubjectName));
             SharedPreferences.Editor editPrefs = PreferenceManager.getDefaultSharedPreferences(TopicListActivity.this).edit();
-            editPrefs.putString("FAVOURITE_SUBJECT_ID",subjectsAndSubjectId.get(selectedSubjectName.toString()));
-            editPrefs.putString("FAVOURITE_SUBJECT",selectedSubjectName.toString());
+            editPrefs.putString("FAVOURITE_SUBJECT_ID",subjectsAndSubjectId.get(selectedSubjectName));
+            editPrefs.putString("FAVOURITE_SUBJECT",selectedSubjectName);
             editPrefs.commit();
         }
         public void onNothingSelected(AdapterView<?> parent) {
@@ -192,8 +191,7 @@ public class TopicListActivity extends AppCompatActivity {
             for(int j=0;j<subjectsArray.length();j++){
                 JSONObject subjectsObj=subjectsArray.getJSONObject(j);
                 JSONArray jsonArray = subjectsObj.getJSONArray("topics");
-                TextView header = new TextView(this);
-                header = (TextView) getLayoutInflater().inflate(R.layout.text_view, null);
+                TextView header = (TextView) getLayoutInflater().inflate(R.layout.text_view, null);
                 header.setText(subjectsObj.getString("subject_name"));
                 header.setVisibility(View.GONE);
                 final String subjectId=subjectsObj.getString("subject_id");
@@ -241,10 +239,8 @@ public class TopicListActivity extends AppCompatActivity {
 
     public void openTopicsActivity(final String topic_id, final String subject_id){
 
-        final String localTopic=topic_id;
-        final String localSubject=subject_id;
         String server_address=getString(R.string.server);
-        String url=server_address+"checkvideocount/"+userId+"/"+localTopic;
+        String url=server_address+"checkvideocount/"+userId+"/"+topic_id;
 
         dialog= new ProgressDialog(TopicListActivity.this);
         dialog.setMessage("Loading....");
@@ -256,8 +252,8 @@ public class TopicListActivity extends AppCompatActivity {
                 dialog.dismiss();
                 if (s.trim().equals("YES")){
                     Intent intent=new Intent(TopicListActivity.this,NewVideoPlayer.class);
-                    intent.putExtra("topic_id",localTopic);
-                    intent.putExtra("subject_id",localSubject);
+                    intent.putExtra("topic_id",topic_id);
+                    intent.putExtra("subject_id",subject_id);
                     startActivity(intent);
                 }
                 else if (s.trim().equals("NOT_REG")){
@@ -286,8 +282,8 @@ public class TopicListActivity extends AppCompatActivity {
                         alertDialog.show();
                     }else {
                         Intent intent=new Intent(TopicListActivity.this,NewVideoPlayer.class);
-                        intent.putExtra("topic_id",localTopic);
-                        intent.putExtra("subject_id",localSubject);
+                        intent.putExtra("topic_id",topic_id);
+                        intent.putExtra("subject_id",subject_id);
                         startActivity(intent);
                     }
                 }else{
