@@ -43,7 +43,7 @@ public class CourseFeatures extends AppCompatActivity {
     JSONArray courseFeaturesJsonData = new JSONArray();
     private String courseFeaturesString;
     TextView heading;
-    private String[] arr;
+    private String[] packageLabels;
 
     /**
      * These defaults apply until a package is populated. If the features request fails,
@@ -164,20 +164,20 @@ public class CourseFeatures extends AppCompatActivity {
             if (course_features.length() == 0) {
 
             } else {
-                arr = new String[course_features.length()];
+                packageLabels = new String[course_features.length()];
                 try {
                     for (int i = 0; i < course_features.length(); i++) {
-                        JSONObject object2 = course_features.getJSONObject(i);
+                        JSONObject feature = course_features.getJSONObject(i);
                         // Each label ends in " Months Validity".
                         // populateCourseFeaturesForSelectedPackage later strips the non-digits to
                         // recover the duration, so "6 Months Validity" gives "6".
-                        arr[i] = object2.get("duration").toString() + " Months Validity";
+                        packageLabels[i] = feature.get("duration").toString() + " Months Validity";
                     }
 
                     lvCheckBox = findViewById(R.id.lvCheckBox);
                     lvCheckBox.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
                     lvCheckBox.setAdapter(new ArrayAdapter<String>(this,
-                            R.layout.course_options_list_custom, arr));
+                            R.layout.course_options_list_custom, packageLabels));
                     // The first package is pre-checked and populated so that a price is set before
                     // the user taps anything.
                     lvCheckBox.setItemChecked(0, true);
@@ -211,7 +211,7 @@ public class CourseFeatures extends AppCompatActivity {
 
             // The order id is "BBL" followed by a random number from ServiceUtility.randInt over
             // 10000 to 100000. Repeats are possible.
-            String tid = ServiceUtility.chkNull("BBL" + ServiceUtility.randInt(10000, 100000)).toString().trim(); //order id
+            String orderId = ServiceUtility.chkNull("BBL" + ServiceUtility.randInt(10000, 100000)).toString().trim();
 
             String redirectURL = ServiceUtility.chkNull(getString(R.string.redirect_url)).toString().trim();
 
@@ -228,7 +228,7 @@ public class CourseFeatures extends AppCompatActivity {
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("access_code", accessToken);
                 intent.putExtra("merchant_id", merchantId);
-                intent.putExtra("order_id", tid);
+                intent.putExtra("order_id", orderId);
                 intent.putExtra("currency", currencyValue);
                 intent.putExtra("amount", amountValue);
 
@@ -310,8 +310,8 @@ public class CourseFeatures extends AppCompatActivity {
             description.setText("   : " + object1.get("description").toString());
 
             // Takes the digits from the stored label, so "12 Months Validity" gives "12". position
-            // must be within the bounds of arr.
-            duration = arr[position].replaceAll("[^0-9]","");
+            // must be within the bounds of packageLabels.
+            duration = packageLabels[position].replaceAll("[^0-9]","");
             // Reads the digits back out of the formatted view text. With 50 views, "   : 50
             // Views/Video" gives "50".
             videoviewstext = videoviews.getText().toString().replaceAll("[^0-9]","");

@@ -170,9 +170,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         PackageManager pm = getPackageManager();
         ApplicationInfo info = null;
-        String YOUR_APPNAME="com.cloudmosa.puffinFree";
+        String puffinPackage="com.cloudmosa.puffinFree";
         try {
-            info = pm.getApplicationInfo(YOUR_APPNAME,0);
+            info = pm.getApplicationInfo(puffinPackage,0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -180,12 +180,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // package is not installed.
         if(info==null){
             showToast("For Live Sessions to play,you need to install PuffinBrowser, Moving to Play store to install PuffinBrowser!!!");
-            Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=" + YOUR_APPNAME));
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/details?id=" + puffinPackage));
             startActivity(marketIntent);
         }else{
             // The package's launch intent is reused with its action changed to VIEW and the
             // session URL set as data, so that this browser opens the page.
-            Intent intent = pm.getLaunchIntentForPackage(YOUR_APPNAME);
+            Intent intent = pm.getLaunchIntentForPackage(puffinPackage);
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(appurl));
             startActivity(intent);
@@ -291,11 +291,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     void parseLiveSessions(String jsonString){
         JSONObject jsonObject=null;
-        JSONArray subject=null;
+        JSONArray sessions=null;
         try {
             jsonObject = new JSONObject(jsonString);
-            subject = jsonObject.getJSONArray("live_sessions");
-            if(subject.length() == 0) {
+            sessions = jsonObject.getJSONArray("live_sessions");
+            if(sessions.length() == 0) {
                 live_heading = (TextView) findViewById(R.id.live_heading);
                 live_heading.setVisibility(View.GONE);
                 live_session = (LinearLayout) findViewById(R.id.live_session);
@@ -311,9 +311,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 live_session.removeAllViews();
                 live_session.setVisibility(View.VISIBLE);
                 try {
-                    for (int i = 0; i < subject.length(); i++)
+                    for (int i = 0; i < sessions.length(); i++)
                     {
-                        JSONObject j = subject.getJSONObject(i);
+                        JSONObject j = sessions.getJSONObject(i);
                         LinearLayout addLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.live_sessions_listview, null);
 
                         TextView heading = (TextView) addLayout.findViewById(R.id.heading);

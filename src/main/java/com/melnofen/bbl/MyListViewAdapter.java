@@ -22,31 +22,31 @@ public class MyListViewAdapter extends BaseAdapter {
     // Declare Variables
     public Activity context;
     public LayoutInflater inflater;
-    ArrayList<String> arr_calllog_name = new ArrayList<String>();
+    ArrayList<String> topicNames = new ArrayList<String>();
     ArrayList<String> priceList = new ArrayList<String>();
     String currency;
     ArrayList<String> topicIdList, checkedIdsList;
     boolean[] itemChecked;
 
-    public MyListViewAdapter(Activity context, ArrayList<String> arr_calllog_name, ArrayList<String> priceList,String currency,ArrayList<String> topicIdList) {
+    public MyListViewAdapter(Activity context, ArrayList<String> topicNames, ArrayList<String> priceList,String currency,ArrayList<String> topicIdList) {
         this.context = context;
-        this.arr_calllog_name = arr_calllog_name;
+        this.topicNames = topicNames;
         this.priceList = priceList;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // One flag per row, sized at construction; it does not grow if the name list changes
         // later.
-        itemChecked = new boolean[arr_calllog_name.size()];
+        itemChecked = new boolean[topicNames.size()];
         this.currency = currency;
         checkedIdsList = new ArrayList<>();
         this.topicIdList = topicIdList;
     }
 
     public int getCount() {
-        return arr_calllog_name.size();
+        return topicNames.size();
     }
 
     public Object getItem(int position) {
-        return arr_calllog_name.get(position);
+        return topicNames.get(position);
     }
 
     /**
@@ -82,7 +82,7 @@ public class MyListViewAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         // Set the results into TextViews
-        holder.txtName.setText(arr_calllog_name.get(position));
+        holder.txtName.setText(topicNames.get(position));
         if (currency.equals("INR")) {
             holder.price.setText(priceList.get(position) + " Rs");
         } else {
@@ -94,7 +94,7 @@ public class MyListViewAdapter extends BaseAdapter {
 
         // Rows whose name contains "Total" hide their checkbox; a topic row shows whether its
         // topic is checked, whichever row the recycled view showed before.
-        if (!arr_calllog_name.get(position).trim().contains("Total")) {
+        if (!topicNames.get(position).trim().contains("Total")) {
             holder.chk.setVisibility(View.VISIBLE);
             holder.chk.setChecked(checkedIdsList.contains(topicIdList.get(position)));
             holder.row.setOnClickListener(new View.OnClickListener() {

@@ -280,15 +280,15 @@ public class NewVideoPlayer extends AppCompatActivity {
         });
     }
 
-    public void updateOneViewCount(JSONObject evideojObject, String check,String url)
+    public void updateOneViewCount(JSONObject videoObject, String check,String url)
     {
         String maindomain;
         try{
 
             maindomain = getString(R.string.server);
-            final String title = evideojObject.getString("video_name").trim();
+            final String title = videoObject.getString("video_name").trim();
 
-            if(evideojObject.getString("video_type").trim().equals("FREE"))
+            if(videoObject.getString("video_type").trim().equals("FREE"))
             {
                 dialog.dismiss();
                 Intent intent = new Intent(NewVideoPlayer.this,videoplayer.class);
@@ -296,7 +296,7 @@ public class NewVideoPlayer extends AppCompatActivity {
                         putExtra("Title",title));
             }
             else {
-                String URL = maindomain + "updatevidviewcount/"+check+"/"+evideojObject.getString("uservideo_id").trim();
+                String URL = maindomain + "updatevidviewcount/"+check+"/"+videoObject.getString("uservideo_id").trim();
                 StringRequest stringRequest = new StringRequest(URL,
                         new Response.Listener<String>() {
                             @Override
@@ -328,7 +328,7 @@ public class NewVideoPlayer extends AppCompatActivity {
 
 
         String fileToPlay = videoFileList.get(currentPosition);
-        JSONObject evideojObject = videoListHashMap.get(fileToPlay);
+        JSONObject videoObject = videoListHashMap.get(fileToPlay);
         boolean canPlayVideo = false;
 
         if(isFreeuser)
@@ -346,7 +346,7 @@ public class NewVideoPlayer extends AppCompatActivity {
         else {
 
             try {
-                if (evideojObject.getString("video_type").trim().equals("FREE")) {
+                if (videoObject.getString("video_type").trim().equals("FREE")) {
                     canPlayVideo = true;
                 } else {
                     Date currentTime = new Date();
@@ -358,14 +358,14 @@ public class NewVideoPlayer extends AppCompatActivity {
                     else if (!availableViews.get(thumbList.get(currentPosition)).equals("Unlimited")) {
                         if (Integer.valueOf(availableViews.get(thumbList.get(currentPosition))) > 0) {
 
-                            if (evideojObject.getString("bind_mobile").trim().equals("TRUE")) {
+                            if (videoObject.getString("bind_mobile").trim().equals("TRUE")) {
 
                                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
                                 String currentDeviceID = pref.getString("INSTANCEID", "UNIQUE");
 
 
                                 // Get the user device, compare and allow or reject
-                                if (evideojObject.getString("device").trim().equals(currentDeviceID.trim())) {
+                                if (videoObject.getString("device").trim().equals(currentDeviceID.trim())) {
                                     canPlayVideo = true;
                                 } else {
                                     showToast("Sorry, Usage from multiple devices not allowed!!");
@@ -394,7 +394,7 @@ public class NewVideoPlayer extends AppCompatActivity {
 
         if (canPlayVideo) {
 
-            updateOneViewCount(evideojObject, "true",fileToPlay);
+            updateOneViewCount(videoObject, "true",fileToPlay);
 
         } else {
             showToast("It seems video is not accessible any more!!");
@@ -677,8 +677,8 @@ public class NewVideoPlayer extends AppCompatActivity {
 
     public void shareVideoToOthers() {
         try {
-            JSONObject evideojObject = videoListHashMap.get(urlToSave);
-            ShareAndLoadImage(evideojObject.getString("video_thumbnail"),evideojObject.getString("video_id"), evideojObject.getString("topic_id"), evideojObject.getString("video_name"));
+            JSONObject videoObject = videoListHashMap.get(urlToSave);
+            ShareAndLoadImage(videoObject.getString("video_thumbnail"),videoObject.getString("video_id"), videoObject.getString("topic_id"), videoObject.getString("video_name"));
         } catch (Exception e) {
 
         }

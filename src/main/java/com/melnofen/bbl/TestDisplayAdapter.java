@@ -100,10 +100,10 @@ public class TestDisplayAdapter extends BaseAdapter{
                             for(int i=0;i<jarray.length();i++){
                                 JSONObject object = jarray.getJSONObject(i);
                                 String link = object.getString("solution_link");
-                                String temp = link.split("/")[link.split("/").length-1];
-                                temp = context.getString(R.string.server)+"download/"+temp;
+                                String solutionUrl = link.split("/")[link.split("/").length-1];
+                                solutionUrl = context.getString(R.string.server)+"download/"+solutionUrl;
                                 String tt = "Part -"+Integer.toString(i+1);
-                                String solution = "<td><a href=\""+temp+"\">"+tt+"</a>, </td>";
+                                String solution = "<td><a href=\""+solutionUrl+"\">"+tt+"</a>, </td>";
                                 qtn+=solution;
                             }
                             String st = "<html><body>"+qtn+"</body></html>";

@@ -28,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TestPannel extends AppCompatActivity {
-    ListView lvCheckBox;
+    ListView testListView;
     ArrayList<String> questionList = new ArrayList<String>();
     ArrayList<String > idListArray = new ArrayList<String>();
     ProgressDialog dialog;
@@ -131,16 +131,16 @@ public class TestPannel extends AppCompatActivity {
     void parseExamList(String response,String idList){
 
         try{
-            JSONObject Object = new JSONObject(response);
-            JSONArray Array = Object.getJSONArray("exams");
-            if(Array.length()==0){
+            JSONObject examsObject = new JSONObject(response);
+            JSONArray exams = examsObject.getJSONArray("exams");
+            if(exams.length()==0){
                 questionList.add("No Tests were published yet.");
                 idListArray.add("NOTHING");
             }
             boolean obj_flag = false;
             boolean des_flag = false;
-            for(int i=0;i<Array.length();i++){
-                JSONObject obj = Array.getJSONObject(i);
+            for(int i=0;i<exams.length();i++){
+                JSONObject obj = exams.getJSONObject(i);
                 String id = idList+"-"+obj.getString("exam_id");
                 if(obj.getString("exam_type").equals("descriptive")){
                     if(!des_flag) {
@@ -176,9 +176,9 @@ public class TestPannel extends AppCompatActivity {
         }
 
         TestDisplayAdapter myAdapter = new TestDisplayAdapter(this,questionList,idListArray);
-        lvCheckBox = (ListView)findViewById(R.id.qtnlv);
-        lvCheckBox.setAdapter(myAdapter);
-        lvCheckBox.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        testListView = (ListView)findViewById(R.id.qtnlv);
+        testListView.setAdapter(myAdapter);
+        testListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Toast.makeText(TestPannel.this,"Clicked",Toast.LENGTH_SHORT).show();

@@ -105,8 +105,8 @@ public class TopicListActivity extends AppCompatActivity {
             JSONObject jsonObject = new JSONObject(mResponse);
             JSONArray coursesArray = jsonObject.getJSONArray("courses");
             for (int j = 0; j < coursesArray.length(); j++) {
-                JSONObject topicObj = coursesArray.getJSONObject(j);
-                JSONArray subjects = topicObj.getJSONArray("subjects");
+                JSONObject courseObj = coursesArray.getJSONObject(j);
+                JSONArray subjects = courseObj.getJSONArray("subjects");
                 for (int i = 1; i <= subjects.length(); i++) {
                     JSONObject subjectObj = subjects.getJSONObject(i - 1);
                     subjectList.add(subjectObj.getString("subject_name"));

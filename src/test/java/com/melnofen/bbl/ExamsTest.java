@@ -32,7 +32,7 @@ public class ExamsTest extends AppTest {
         prefs.edit().putString("FAVOURITE_COURSE_ID", "1").commit();
         Intent intent = new Intent(context, TestPannel.class).putExtra("topic_id", topicId).putExtra("subject_id", "1");
         TestPannel tests = launch(TestPannel.class, intent);
-        waitUntil(() -> tests.lvCheckBox != null && tests.lvCheckBox.getChildCount() == tests.questionList.size());
+        waitUntil(() -> tests.testListView != null && tests.testListView.getChildCount() == tests.questionList.size());
         return tests;
     }
 
@@ -47,7 +47,7 @@ public class ExamsTest extends AppTest {
                 "Vector spaces: quick quiz"), tests.questionList);
         View[] rows = new View[4];
         for (int i = 0; i < 4; i++)
-            rows[i] = tests.lvCheckBox.getChildAt(i);
+            rows[i] = tests.testListView.getChildAt(i);
         assertEquals(View.GONE, rows[0].findViewById(R.id.txtv).getVisibility());
         assertEquals("Show", ((TextView) rows[1].findViewById(R.id.txtv)).getText().toString());
         assertEquals("Start", ((TextView) rows[3].findViewById(R.id.txtv)).getText().toString());
@@ -67,15 +67,15 @@ public class ExamsTest extends AppTest {
         TestPannel tests = tests("2");
         assertEquals(java.util.Arrays.asList("Objective Tests", "Limits: quick quiz", "Descriptive Tests",
                 "Limits: descriptive test"), tests.questionList);
-        assertEquals("Start", ((TextView) tests.lvCheckBox.getChildAt(1).findViewById(R.id.txtv)).getText().toString());
-        assertEquals("Show", ((TextView) tests.lvCheckBox.getChildAt(3).findViewById(R.id.txtv)).getText().toString());
+        assertEquals("Start", ((TextView) tests.testListView.getChildAt(1).findViewById(R.id.txtv)).getText().toString());
+        assertEquals("Show", ((TextView) tests.testListView.getChildAt(3).findViewById(R.id.txtv)).getText().toString());
 
-        android.widget.ListAdapter adapter = tests.lvCheckBox.getAdapter();
-        View row = adapter.getView(1, null, tests.lvCheckBox);
-        adapter.getView(3, row, tests.lvCheckBox);
+        android.widget.ListAdapter adapter = tests.testListView.getAdapter();
+        View row = adapter.getView(1, null, tests.testListView);
+        adapter.getView(3, row, tests.testListView);
         assertEquals("Show", ((TextView) row.findViewById(R.id.txtv)).getText().toString());
         assertTrue(page(row).contains("Limits: descriptive test"));
-        adapter.getView(2, row, tests.lvCheckBox);
+        adapter.getView(2, row, tests.testListView);
         assertEquals(View.GONE, row.findViewById(R.id.txtv).getVisibility());
         row.findViewById(R.id.lineItemqtn).performClick();
         assertEquals(null, shadowOf(tests).getNextStartedActivity());
@@ -109,7 +109,7 @@ public class ExamsTest extends AppTest {
         waitUntil(() -> "Solution uploaded".equals(ShadowToast.getTextOfLatestToast()));
 
         TestPannel tests = tests("1");
-        View row = tests.lvCheckBox.getChildAt(1);
+        View row = tests.testListView.getChildAt(1);
         waitUntil(() -> page(row).contains("Part -1"));
         String link = page(row).replaceAll("(?s).*href=\"([^\"]+)\".*", "$1");
         try (InputStream in = new URL(link).openStream()) {

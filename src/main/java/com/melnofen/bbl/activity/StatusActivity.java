@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class StatusActivity extends AppCompatActivity {
-    TextView tv4;
+    TextView statusText;
     ProgressDialog dialog;
     String faviourateCourse="";
 
@@ -37,20 +37,20 @@ public class StatusActivity extends AppCompatActivity {
         SharedPreferences sharedPref;
 
         Intent i = getIntent();
-        tv4 = (TextView) findViewById(R.id.status);
+        statusText = (TextView) findViewById(R.id.status);
         String status = i.getStringExtra("transStatus");
         sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
         if (status.indexOf("Transaction Successful")!=-1) {
             activateCourse(sharedPref);
         } else if(status.indexOf("Transaction Declined")!=-1){
-            tv4.setText("Facing issue in registering the course? Contact +91 - 9000000000");
+            statusText.setText("Facing issue in registering the course? Contact +91 - 9000000000");
             sendIntimationForPaymentTry(sharedPref);
         }
         else if(status.indexOf("Status Not Known")!=-1){
-            tv4.setText("Facing issue in registering the course? Contact +91 - 9000000000");
+            statusText.setText("Facing issue in registering the course? Contact +91 - 9000000000");
             sendIntimationForPaymentTry(sharedPref);
         }else {
-            tv4.setText(status);
+            statusText.setText(status);
             sendIntimationForPaymentTry(sharedPref);
         }
     }
@@ -123,7 +123,7 @@ public class StatusActivity extends AppCompatActivity {
             RequestQueue requestQueue = Volley.newRequestQueue(this);
             requestQueue.add(stringRequest);
         }else{
-            tv4.setText("Please contact admin at + 91 - 9000000000");
+            statusText.setText("Please contact admin at + 91 - 9000000000");
             dialog.dismiss();
         }
     }
