@@ -3,6 +3,7 @@ package com.melnofen.bbl;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -20,7 +21,7 @@ public class WriteTextOnImage {
         Canvas canvas = new Canvas(convertedImage);
         canvas.drawColor(ContextCompat.getColor(context, R.color.colorPrimary));
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setTypeface(Typeface.DEFAULT_BOLD);
         paint.setTextSize(40);
         paint.setTextAlign(Paint.Align.CENTER);
