@@ -30,7 +30,6 @@ public class TestDisplayAdapter extends BaseAdapter{
     public Activity context;
     public LayoutInflater inflater;
     ArrayList<String> questionList = new ArrayList<String>();
-    boolean flag = false;
     ArrayList<String > idList = new ArrayList<String>();
     String user_id;
     public TestDisplayAdapter(Activity context, ArrayList<String> qtnList,ArrayList<String >idlist) {
@@ -81,7 +80,7 @@ public class TestDisplayAdapter extends BaseAdapter{
             holder.qtn.loadData(st, "text/html; charset=utf-8", "utf-8");
             String[] temp = idList.get(position).split("-");
             // A row is objective when the nearest heading above it is "Objective Tests".
-            flag = questionList.subList(0, position).lastIndexOf("Objective Tests") > questionList.subList(0, position).lastIndexOf("Descriptive Tests");
+            boolean flag = questionList.subList(0, position).lastIndexOf("Objective Tests") > questionList.subList(0, position).lastIndexOf("Descriptive Tests");
             holder.txt.setVisibility(View.VISIBLE);
             holder.row.setGravity(Gravity.NO_GRAVITY);
             if(flag==false) {
